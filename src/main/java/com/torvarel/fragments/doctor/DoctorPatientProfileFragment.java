@@ -279,7 +279,7 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
         // null.
         if(isCallCompleted)
         {
-
+            isCallCompleted = false;
             interactionListener.launchDoctorSendToPharmacyFragment(appointment, null, null);
         }
 
@@ -1156,6 +1156,9 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
                 break;
             case 14:
                 requestMicPermissions();
+                break;
+            case 16:
+                requestCallPhonePermissions();
                 break;
             default:
                 break;

@@ -265,7 +265,7 @@ public class PatientAllergiesSurgicalHistoryFragment extends PatientBaseFragment
                             if (response != null && response.isSuccessful()) {
                                 JsonObject jsonObject = response.body();
                                 if (jsonObject != null && !jsonObject.isJsonNull()) {
-                                    healthHistoryChangedListener.onHealthHistoryFetched();
+                                    healthHistoryManager.healthHistoryChanged();
                                     // In registration the message is shown as a toast and the flow
                                     // advances. Otherwise a dialog is shown and its OK button pops
                                     // back to the previous screen.

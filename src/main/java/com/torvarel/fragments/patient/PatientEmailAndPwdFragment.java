@@ -281,6 +281,7 @@ public class PatientEmailAndPwdFragment extends PatientBaseFragment implements V
                     if (response != null && response.isSuccessful()) {
                         final LoginDetails loginDetails = response.body();
                         curPatient.setMobileNumber(strMobileNumber);
+                        curPatient.setPassword(strPassword);
                         LoginDetails loginDetails1 = LoginManager.getInstance(getActivity()).getLoginDetails();
                         loginDetails1.setPatient(curPatient);
                         LoginManager.getInstance(getActivity()).saveLoginDetails(loginDetails1);

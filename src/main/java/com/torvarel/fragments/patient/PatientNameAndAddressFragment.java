@@ -789,9 +789,12 @@ public class PatientNameAndAddressFragment extends PatientBaseFragment implement
                                                             }
                                                         }
                                                     }
-                                                    for(int j=0;j<arr_l.length;j++){
-                                                        for(int i=0;old_languages != null && i<old_languages.size();i++){
-                                                            if (old_languages != null && ! arr_l[j].trim().equals(old_languages.get(i).getLanguageName())) {
+                                                    for(int i=0;old_languages != null && i<old_languages.size();i++){
+                                                        boolean isKept = false;
+                                                        for(int j=0;j<arr_l.length;j++){
+                                                            isKept |= arr_l[j].trim().equals(old_languages.get(i).getLanguageName());
+                                                        }
+                                                        if (!isKept) {
                                                                 Log.d(TAG, old_languages.get(i).getLanguageName().toString());
                                                                 JsonObject joLanguage = new JsonObject();
                                                                 joLanguage.addProperty("LanguageName",old_languages.get(i).getLanguageName());
@@ -801,9 +804,6 @@ public class PatientNameAndAddressFragment extends PatientBaseFragment implement
                                                                 Log.d("joLanguage=", joLanguage.toString());
                                                                 jaLanguage.add(joLanguage);
                                                                 Log.d("jaLanguage=",jaLanguage.toString());
-                                                            }
-
-
                                                         }
                                                     }
                                                 }

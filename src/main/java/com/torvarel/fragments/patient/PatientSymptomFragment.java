@@ -376,14 +376,14 @@ public class PatientSymptomFragment extends PatientBaseFragment implements View.
     }
 
     /**
-     * Puts a deselected symptom back at its recorded position, which must lie between 0 and the
-     * list size or add throws. The symptom is only inserted when the list already holds at least
+     * Puts a deselected symptom back at its recorded position, or at the end when the list has
+     * shrunk below it since. The symptom is only inserted when the list already holds at least
      * one item.
      */
     private void addSymptomToAllSymptom(Symptom symptom) {
 
         if (symptomList != null && symptom != null) {
-            int intPosition = symptom.getPosition();
+            int intPosition = Math.min(symptom.getPosition(), symptomList.size());
 
             if (symptomList != null && symptomList.size() > 0) {
                 symptomList.add(intPosition, symptom);

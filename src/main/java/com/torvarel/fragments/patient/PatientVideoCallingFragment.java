@@ -223,6 +223,7 @@ public class PatientVideoCallingFragment extends PatientBaseFragment implements 
         btnRejectCall.setOnClickListener(this); // Setting the Listener on Button
         btnSpeaker.setOnClickListener(this); // Setting the Listener on Button
         btnMic.setOnClickListener(this); // Setting the Listener on Button
+        btnVideo.setOnClickListener(this);
         ibSwitchCamera.setOnClickListener(this);
     }
 

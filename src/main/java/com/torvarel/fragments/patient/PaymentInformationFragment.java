@@ -263,7 +263,7 @@ public class PaymentInformationFragment extends PatientBaseFragment implements V
 
             case R.id.et_year:
                 if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    if (motionEvent.getRawX() / 2 >= (etYear.getRight() - etYear.getCompoundDrawables()[2].getBounds().width())) {
+                    if (motionEvent.getRawX() >= (etYear.getRight() - etYear.getCompoundDrawables()[2].getBounds().width())) {
                         this.showYearListDialog(listYear);
                         return true;
                     }

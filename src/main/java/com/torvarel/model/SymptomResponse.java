@@ -1,0 +1,18 @@
+package com.torvarel.model;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+/**
+ * Response of the all-symptoms request.
+ */
+public class SymptomResponse {
+
+    @SerializedName(value = "Symptoms", alternate = {"symptoms"})
+    private List<Symptom> symptoms;
+
+    public List<Symptom> getSymptoms() {
+        return symptoms;
+    }
+}

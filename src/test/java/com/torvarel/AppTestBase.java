@@ -1,0 +1,70 @@
+package com.torvarel;
+
+import android.net.Uri;
+
+import com.torvarel.managers.app.Configurations;
+import com.torvarel.managers.app.LoginManager;
+import com.torvarel.managers.app.Preferences;
+import com.torvarel.managers.doctor.AppointmentsManager;
+import com.torvarel.managers.patient.HealthHistoryManager;
+import com.torvarel.managers.patient.NotificationUnReadCountManager;
+import com.torvarel.managers.patient.PaymentStatusManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import stub.backend.BackendServer;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What every test of the app shares: the backend stand-in on this machine at the port of the app's
+ * base_url setting (started once, emptied before each test), the app's cached singletons dropped as
+ * on a fresh start, and a wait that runs the main looper until the app has had its answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendServer server;
+
+    @Before
+    public void freshApp() throws Exception {
+        if (server == null) {
+            String baseUrl = RuntimeEnvironment.getApplication().getString(R.string.base_url);
+            server = BackendServer.start(Uri.parse(baseUrl).getPort());
+        }
+        server.reset();
+        for (Class<?> c : new Class<?>[]{LoginManager.class, Preferences.class, Configurations.class,
+                HealthHistoryManager.class, PaymentStatusManager.class,
+                NotificationUnReadCountManager.class, AppointmentsManager.class}) {
+            Field instance = c.getDeclaredField("Instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
