@@ -2,6 +2,11 @@ package com.torvarel;
 
 import android.net.Uri;
 
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.gson.JsonObject;
+import com.torvarel.api.RestClient;
+import com.torvarel.model.LoginDetails;
+
 import com.torvarel.managers.app.Configurations;
 import com.torvarel.managers.app.LoginManager;
 import com.torvarel.managers.app.Preferences;
@@ -15,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
@@ -47,6 +53,20 @@ public abstract class AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /**
+     * Logs in through the app's own iLogin call and keeps the session as LoginFragment does, so an
+     * activity started next finds the user logged in, as after a restart.
+     */
+    protected static LoginDetails logIn(String email, String password) throws IOException {
+        JsonObject body = new JsonObject();
+        body.addProperty("Email", email);
+        body.addProperty("Password", password);
+        body.addProperty("DeviceToken", FirebaseInstanceId.getInstance().getToken());
+        LoginDetails details = RestClient.getLoginApiServiceInstance().emailLogin(body).execute().body();
+        LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveLoginDetails(details);
+        return details;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
