@@ -17,14 +17,13 @@ import java.util.Date;
 
 /**
  * UI helper created once per screen: toasts, alert and wait dialogs, keyboard hiding, view
- * animation and a list selection dialog. The loading and the progress wait dialogs are two
- * separate dialogs, but either dismiss closes whichever of them is showing.
+ * animation and a list selection dialog. The loading and the progress wait dialogs share one
+ * dialog, so either dismiss closes whichever of them is showing.
  */
 public class Helper {
 
     private Context context;
-    private ProgressDialog loadingDialog;
-    private ProgressDialog progressDialog;
+    private ProgressDialog waitDialog;
 
     public Helper(Context context) {
         this.context = context;
@@ -54,46 +53,39 @@ public class Helper {
 
     // Shows the modal, non-cancelable "please wait" dialog
     public void showLoadingDialog(String strTitle, String strMessage) {
-        dismissLoadingDialog();
-        loadingDialog = createWaitDialog(strTitle, strMessage);
-        loadingDialog.show();
+        showWaitDialog(strTitle, strMessage);
     }
 
     public void dismissLoadingDialog() {
-        dismissWaitDialogs();
+        dismissWaitDialog();
     }
 
     // Shows the second wait dialog, with a title and a message
     public void showProgressDialog(String strTitle, String strMessage) {
-        dismissProgressDialog();
-        progressDialog = createWaitDialog(strTitle, strMessage);
-        progressDialog.show();
+        showWaitDialog(strTitle, strMessage);
     }
 
     public void dismissProgressDialog() {
-        dismissWaitDialogs();
+        dismissWaitDialog();
     }
 
-    private ProgressDialog createWaitDialog(String strTitle, String strMessage) {
-        ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setTitle(strTitle);
-        dialog.setMessage(strMessage);
-        dialog.setIndeterminate(true);
-        dialog.setCancelable(false);
-        dialog.setCanceledOnTouchOutside(false);
-        return dialog;
+    private void showWaitDialog(String strTitle, String strMessage) {
+        dismissWaitDialog();
+        waitDialog = new ProgressDialog(context);
+        waitDialog.setTitle(strTitle);
+        waitDialog.setMessage(strMessage);
+        waitDialog.setIndeterminate(true);
+        waitDialog.setCancelable(false);
+        waitDialog.setCanceledOnTouchOutside(false);
+        waitDialog.show();
     }
 
     // Closes whichever wait dialog is showing; a no-op when none is
-    private void dismissWaitDialogs() {
-        if (loadingDialog != null && loadingDialog.isShowing()) {
-            loadingDialog.dismiss();
+    private void dismissWaitDialog() {
+        if (waitDialog != null && waitDialog.isShowing()) {
+            waitDialog.dismiss();
         }
-        loadingDialog = null;
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        progressDialog = null;
+        waitDialog = null;
     }
 
     // Hides the soft keyboard from the activity's focused view or window
