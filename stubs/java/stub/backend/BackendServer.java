@@ -492,11 +492,14 @@ public final class BackendServer {
             }
         }
         if (Json.get(q, "Languages") != null) {
-            p.languageIds.clear();
+            // Entries are applied in order: the app adds the chosen languages and flags the
+            // dropped ones with isRemove, so languages it does not mention stay as they were.
             for (JsonElement e : Json.array(q, "Languages")) {
                 JsonObject l = Json.object(e);
                 String id = Json.text(l, "LanguageID");
-                if (!Json.bool(l, "isRemove") && !id.isEmpty() && !p.languageIds.contains(id)) {
+                if (Json.bool(l, "isRemove")) {
+                    p.languageIds.remove(id);
+                } else if (!id.isEmpty() && !p.languageIds.contains(id)) {
                     p.languageIds.add(id);
                 }
             }

@@ -1,6 +1,8 @@
 package com.torvarel;
 
+import android.content.Context;
 import android.net.Uri;
+import android.provider.Settings;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
@@ -32,8 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What every test of the app shares: the backend stand-in on this machine at the port of the app's
- * base_url setting (started once, emptied before each test), the app's cached singletons dropped as
- * on a fresh start, and a wait that runs the main looper until the app has had its answer.
+ * base_url setting (started once, emptied before each test), the app's cached singletons and their
+ * data dropped as on a fresh start, and a wait that runs the main looper until the app has had its answer.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
@@ -53,6 +55,14 @@ public abstract class AppTestBase {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+        // the managers' caches are static of their own
+        Context app = RuntimeEnvironment.getApplication();
+        // a device has an Android ID (sent as the device access token); Robolectric's is unset
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60708");
+        PaymentStatusManager.getInstance(app).setPaymentStatusNull();
+        HealthHistoryManager.getInstance(app).setHealthHistoryNull();
+        NotificationUnReadCountManager.getInstance(app).setUnReadCountNull();
+        AppointmentsManager.getInstance(app).setAppointmentResponseNull();
     }
 
     /**
