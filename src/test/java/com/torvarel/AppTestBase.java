@@ -1,8 +1,12 @@
 package com.torvarel;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.gson.JsonObject;
@@ -24,6 +28,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
@@ -77,6 +83,24 @@ public abstract class AppTestBase {
         LoginDetails details = RestClient.getLoginApiServiceInstance().emailLogin(body).execute().body();
         LoginManager.getInstance(RuntimeEnvironment.getApplication()).saveLoginDetails(details);
         return details;
+    }
+
+    /** Text of the newest snackbar on the activity's screen, or null. */
+    protected static String snackbarText(Activity activity) {
+        List<View> found = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, found);
+        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
+    }
+
+    private static void collect(View v, int id, List<View> out) {
+        if (v.getId() == id) {
+            out.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), id, out);
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

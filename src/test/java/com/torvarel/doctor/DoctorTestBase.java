@@ -6,7 +6,6 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -199,20 +198,7 @@ abstract class DoctorTestBase extends AppTestBase {
 
     /** Text of the newest snackbar on screen, or null. */
     String snackbar() {
-        List<View> found = new java.util.ArrayList<>();
-        collect(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, found);
-        return found.isEmpty() ? null : ((TextView) found.get(found.size() - 1)).getText().toString();
-    }
-
-    private static void collect(View v, int id, List<View> out) {
-        if (v.getId() == id) {
-            out.add(v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, out);
-            }
-        }
+        return snackbarText(activity);
     }
 
     /** Presses a button of the newest dialog (android or support AlertDialog). */

@@ -77,20 +77,7 @@ public class ConsultationTest extends AppTestBase {
     }
 
     static String snackbar(PatientHomeActivity home) {
-        List<TextView> found = new ArrayList<>();
-        collect(home.getWindow().getDecorView(), android.support.design.R.id.snackbar_text, found);
-        return found.isEmpty() ? null : found.get(found.size() - 1).getText().toString();
-    }
-
-    private static void collect(View v, int id, List<TextView> out) {
-        if (v.getId() == id) {
-            out.add((TextView) v);
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), id, out);
-            }
-        }
+        return snackbarText(home);
     }
 
     static String alertMessage() {

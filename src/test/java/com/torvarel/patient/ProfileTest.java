@@ -9,7 +9,6 @@ import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -136,18 +135,7 @@ public abstract class ProfileTest extends AppTestBase {
     /** Text of the latest snackbar shown in the activity. */
     protected String snackbar() {
         idle();
-        return lastText(home.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
-    }
-
-    private static String lastText(View v, int id) {
-        String found = v.getId() == id ? ((TextView) v).getText().toString() : null;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                String t = lastText(((ViewGroup) v).getChildAt(i), id);
-                found = t != null ? t : found;
-            }
-        }
-        return found;
+        return snackbarText(home);
     }
 
     protected static void idle() {
