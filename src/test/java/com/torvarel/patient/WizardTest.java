@@ -62,5 +62,10 @@ public class WizardTest extends ProfileTest {
         screen(PatientHomeFragment.class);
         waitFor(() -> HealthHistoryManager.getInstance(home).getHealthHistory() != null
                 && "None known".equals(HealthHistoryManager.getInstance(home).getHealthHistory().getAllergies()));
+        // no wizard screen is left to return to: Back on home only asks for a second press
+        home.onBackPressed();
+        idle();
+        assertTrue(current() instanceof PatientHomeFragment);
+        assertEquals(0, home.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

@@ -624,8 +624,10 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
                 transaction.setCustomAnimations(R.anim.trans_left_in, R.anim.trans_left_out, R.anim.trans_right_in, R.anim.trans_right_out);
 
                 //Begin Fragment Transaction
-                transaction.replace(R.id.container, patientPrimaryPhysicianDetailFragment, FragmentId.PATIENT_PRIMARY_PHYSICIAN_DETAIL_FRAGMENT.name())
-                        .addToBackStack(((PatientBaseFragment) patientPrimaryPhysicianDetailFragment).getFragmentId().name());
+                transaction.replace(R.id.container, patientPrimaryPhysicianDetailFragment, FragmentId.PATIENT_PRIMARY_PHYSICIAN_DETAIL_FRAGMENT.name());
+                if (isAdddToBackStack) {
+                    transaction.addToBackStack(((PatientBaseFragment) patientPrimaryPhysicianDetailFragment).getFragmentId().name());
+                }
 
                 transaction.commit();
             }
@@ -1246,7 +1248,7 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
             i.putExtra(Intent.EXTRA_SUBJECT, "Be healthy with 9to9Webclinic");
             String sAux = "Cure with 9to9Webclinic.";
             sAux += "\n\n";
-            sAux += "https://play.google.com/store/apps/details?id=im.allo&hl=en\n";
+            sAux += "https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en\n";
             i.putExtra(Intent.EXTRA_TEXT, sAux);
             startActivity(Intent.createChooser(i, "Choose one"));
             // The toast is shown right after the chooser starts, whatever the user picks.
@@ -1264,7 +1266,7 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
             i.putExtra(Intent.EXTRA_SUBJECT, "Be healthy with 9to9Webclinic");
             String sAux = "Cure with 9to9Webclinic.";
             sAux += "\n\n";
-            sAux += "https://play.google.com/store/apps/details?id=im.allo&hl=en\n";
+            sAux += "https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=en\n";
             i.putExtra(Intent.EXTRA_TEXT, sAux);
             i.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + strFilePath));
             // The last setType wins, so the chooser offers apps that accept images. The text
