@@ -5,7 +5,7 @@
  * reads its catalogues (doctors, a test patient, symptoms, pharmacies, medicines, languages, time
  * slots, subscription types) from stubs/seed/ under the working directory, and queues the push
  * messages the real backend would send per device token instead of sending them. Billing takes no
- * payment: a patient becomes paid only through markPaid, which only tests call.
+ * payment: every patient stays unpaid.
  * Run alone: java -cp <classes>:<gson.jar> stub.backend.BackendServer [port]   (default 8089)
  */
 package stub.backend;
@@ -71,7 +71,7 @@ public final class BackendServer {
 
     private final HttpServer http;
     private final Path docsDir;
-    private final Map<String, Patient> patients = new LinkedHashMap<>();
+    final Map<String, Patient> patients = new LinkedHashMap<>();
     private final Map<String, Doctor> doctors = new LinkedHashMap<>();
     private final Map<String, Appt> appts = new LinkedHashMap<>();
     private final List<JsonObject> notifications = new ArrayList<>();
@@ -81,7 +81,7 @@ public final class BackendServer {
     private JsonArray medicines;
     private JsonArray languages;
     private JsonArray timeSlots;
-    private JsonArray paymentTypes;
+    JsonArray paymentTypes;
     private int seq;
 
     private BackendServer(int port) throws IOException {
@@ -145,24 +145,6 @@ public final class BackendServer {
         } catch (IOException e) {
             throw new IllegalStateException("seed not readable under stubs/seed/ (working directory must be the project root)", e);
         }
-    }
-
-    /** The only way to pay: sets the patient's subscription to paid (by PatientID or email). */
-    public synchronized void markPaid(String patientIdOrEmail) {
-        Patient p = patients.get(patientIdOrEmail);
-        if (p == null) {
-            p = patientByEmail(patientIdOrEmail);
-        }
-        if (p == null) {
-            throw new IllegalArgumentException("no patient " + patientIdOrEmail);
-        }
-        if (p.subTypeName.isEmpty()) {
-            JsonObject type = paymentTypes.get(0).getAsJsonObject();
-            p.subTypeId = type.get("PaymentTypeId").getAsInt();
-            p.subTypeName = type.get("PaymentType").getAsString();
-        }
-        p.subStatus = "paid";
-        p.subExpires = new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() + 30L * 86400000L));
     }
 
     /** Takes (and removes) the pushes queued for an FCM device token, oldest first. */
@@ -1371,7 +1353,7 @@ public final class BackendServer {
         return id == null ? null : patients.get(id);
     }
 
-    private Patient patientByEmail(String email) {
+    Patient patientByEmail(String email) {
         for (Patient p : patients.values()) {
             if (p.email.equalsIgnoreCase(email)) {
                 return p;

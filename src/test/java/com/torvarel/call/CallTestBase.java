@@ -33,6 +33,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stub.backend.BackendServer;
+import stub.backend.Billing;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
@@ -76,7 +77,7 @@ abstract class CallTestBase extends AppTestBase {
 
     /** A paid patient's consultation request, accepted by doctor 1 at a time slot; returns its id. */
     String acceptedAppointment() throws Exception {
-        server.markPaid("100");
+        Billing.markPaid(server, "100");
         patient = logIn("patient@example.com", "patient123");
         JsonObject request = new JsonObject();
         request.addProperty("Symptoms", "Fever");

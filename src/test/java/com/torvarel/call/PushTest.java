@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 import stub.backend.BackendServer.Push;
+import stub.backend.Billing;
 
 import static android.os.Looper.getMainLooper;
 import static com.torvarel.fragments.doctor.DoctorBaseFragment.FragmentId.DOCTOR_HOME_FRAGMENT;
@@ -55,7 +56,7 @@ public class PushTest extends CallTestBase {
 
     @Test
     public void newRequestRefreshesTheDoctorsAppointmentsAndOpensTheRequests() throws Exception {
-        server.markPaid("100");
+        Billing.markPaid(server, "100");
         patient = logIn("patient@example.com", "patient123");
         doctor = logIn("doctor@example.com", "doctor123");
         DoctorHomeActivity doc = start(DoctorHomeActivity.class, null);
@@ -78,7 +79,7 @@ public class PushTest extends CallTestBase {
 
     @Test
     public void otherNoticesRefreshThePatientsUnreadCountAndAnIncompleteCallIsOnlyANotice() throws Exception {
-        server.markPaid("100");
+        Billing.markPaid(server, "100");
         patient = logIn("patient@example.com", "patient123");
         requestConsultation();
         server.takePushes(TOKEN);

@@ -29,6 +29,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 
+import stub.backend.Billing;
+
 /**
  * The doctor side as a doctor meets it: requests made by the seeded patient (PatientID 100) through
  * the app's own calls, the seeded doctor (DoctorID 1) logged in, DoctorHomeActivity started and
@@ -46,7 +48,7 @@ abstract class DoctorTestBase extends AppTestBase {
 
     /** The patient asks for a consultation (body as PatientSymptomFragment sends it); returns its id. */
     static String request(boolean withAnswers) throws IOException {
-        server.markPaid("100");
+        Billing.markPaid(server, "100");
         JsonObject body = new JsonObject();
         body.addProperty("PatientID", "100");
         body.addProperty("DeviceAccessToken", "patient-device");
@@ -75,7 +77,7 @@ abstract class DoctorTestBase extends AppTestBase {
 
     /** The patient asks for a refill of one medicine (body as PatientRequestRefillFragment sends it). */
     static String requestRefill() throws IOException {
-        server.markPaid("100");
+        Billing.markPaid(server, "100");
         JsonObject body = new JsonObject();
         body.addProperty("deviceAccessToken", "patient-device");
         body.addProperty("patientId", "100");

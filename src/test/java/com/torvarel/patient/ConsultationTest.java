@@ -49,6 +49,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import stub.backend.Billing;
+
 /** P12: symptoms, their questions and the consultation request, behind the payment gate. */
 public class ConsultationTest extends AppTestBase {
 
@@ -115,7 +117,7 @@ public class ConsultationTest extends AppTestBase {
 
     /** Paid through the stand-in, then the app's own status refetch (as the payment screen does). */
     static void pay(PatientHomeActivity home) {
-        server.markPaid("patient@example.com");
+        Billing.markPaid(server, "patient@example.com");
         PaymentStatusManager.getInstance(home).paymentStatusChanged();
         waitFor(() -> "paid".equals(PaymentStatusManager.getInstance(home).getPaymentStatus().getSubscriptionStatus()));
     }

@@ -20,6 +20,8 @@ import static com.torvarel.patient.ConsultationTest.row;
 import static com.torvarel.patient.ConsultationTest.top;
 import static org.junit.Assert.assertEquals;
 
+import stub.backend.Billing;
+
 /** P15: the notifications list, the unread badge on home and its reset. */
 public class NotificationsTest extends AppTestBase {
 
@@ -42,7 +44,7 @@ public class NotificationsTest extends AppTestBase {
 
     @Test
     public void badgeCountsTheNewNoticeWhichIsListedAndReset() throws Exception {
-        server.markPaid("patient@example.com");
+        Billing.markPaid(server, "patient@example.com");
         JsonObject request = new JsonObject();
         request.addProperty("Symptoms", "Fever");
         request.addProperty("PatientID", "100");

@@ -27,6 +27,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import stub.backend.Billing;
+
 /** P1: the patient home's set-up checklist, drawer, and the payment gate on its two buttons. */
 public class PatientHomeTest extends AppTestBase {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -95,7 +97,7 @@ public class PatientHomeTest extends AppTestBase {
         home.finish();
 
         freshApp();
-        server.markPaid("patient@example.com");
+        Billing.markPaid(server, "patient@example.com");
         logIn("patient@example.com", "patient123");
         openHome();
         assertEquals(null, note());
