@@ -317,7 +317,6 @@ public final class BackendServer {
         for (Doctor d : doctors.values()) {
             if (d.email.equalsIgnoreCase(email) && d.password.equals(password)) {
                 d.deviceToken = Json.str(q, "DeviceToken");
-                d.deviceAccessToken = Json.str(q, "DeviceAccessToken");
                 JsonObject o = Json.result(true, "Login successful");
                 o.addProperty("UserType", "Doctor");
                 o.addProperty("Id", Integer.parseInt(d.id));
@@ -346,11 +345,7 @@ public final class BackendServer {
         pay.addProperty("subscription_status", p.subStatus);
         pay.addProperty("subscription_type", p.subTypeName);
         o.add("PaymentDetails", pay);
-        JsonArray types = new JsonArray();
-        for (JsonElement t : paymentTypes) {
-            types.add(Json.aliases(t.getAsJsonObject().deepCopy()));
-        }
-        o.add("paymentTypes", types);
+        o.add("paymentTypes", paymentTypes.deepCopy());
         o.addProperty("paymentDescription", "");
         JsonArray open = new JsonArray();
         for (Appt a : appts.values()) {
@@ -371,15 +366,13 @@ public final class BackendServer {
         for (String k : Records.PROFILE_KEYS) {
             o.add(k, p.profile.get(k));
         }
-        o.add("Profession", p.profile.get("Occupation"));
-        o.add("Matiralstatus", p.profile.get("MaritalStatus"));
         o.addProperty("DeviceAccessToken", p.deviceAccessToken);
         JsonArray langs = new JsonArray();
         for (String id : p.languageIds) {
             langs.add(Records.language(id, languageName(id), p.id + "-" + id));
         }
         o.add("Languages", langs);
-        return Json.aliases(o);
+        return o;
     }
 
     private JsonObject physicianJson(Patient p) {
@@ -391,11 +384,11 @@ public final class BackendServer {
             o.addProperty(k, "");
         }
         o.addProperty("PatientID", p.id);
-        return Json.aliases(o);
+        return o;
     }
 
     private JsonElement registerPrimary(JsonObject q) {
-        String patientId = Json.str(q, "PatientID", "patient_id");
+        String patientId = Json.str(q, "PatientID");
         if (patientId != null && !patientId.isEmpty()) {
             Patient p = patients.get(patientId);
             if (p == null) {
@@ -411,7 +404,7 @@ public final class BackendServer {
             }
             return loginDetails(p, "Mobile number and password updated");
         }
-        String email = Json.str(q, "Email", "EmailId", "EmailAddress");
+        String email = Json.str(q, "Email");
         String password = Json.str(q, "Password");
         JsonObject o = new JsonObject();
         if (email == null || email.isEmpty() || password == null || password.isEmpty()) {
@@ -424,8 +417,7 @@ public final class BackendServer {
             return o;
         }
         Patient p = new Patient(nextId(), email, password);
-        String mobile = Json.str(q, "MobileNumber", "Mobile");
-        p.mobile = mobile != null ? mobile : Json.startingWith(q, "mobile") != null ? Json.startingWith(q, "mobile") : "";
+        p.mobile = Json.text(q, "MobileNumber");
         p.profile.addProperty("FirstName", Json.text(q, "FirstName"));
         p.profile.addProperty("LastName", Json.text(q, "LastName"));
         patients.put(p.id, p);
@@ -435,8 +427,8 @@ public final class BackendServer {
     }
 
     private JsonElement logout(JsonObject q) {
-        String id = Json.text(q, "id", "PatientID", "DoctorID");
-        if (Json.text(q, "Type").equals("2") || Json.str(q, "DoctorID") != null) {
+        String id = Json.text(q, "id");
+        if (Json.text(q, "Type").equals("2")) {
             Doctor d = doctors.get(id);
             if (d != null) {
                 d.deviceToken = null;
@@ -462,13 +454,12 @@ public final class BackendServer {
     }
 
     private JsonElement registerDetailInfo(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "PatientID");
         if (p == null) {
             return Json.result(false, "Patient not found");
         }
         for (String k : Records.PROFILE_KEYS) {
-            String v = k.equals("Occupation") ? Json.str(q, "Profession", "Occupation")
-                    : k.equals("MaritalStatus") ? Json.str(q, "Matiralstatus", "MaritalStatus") : Json.str(q, k);
+            String v = Json.str(q, k);
             if (v != null) {
                 p.profile.addProperty(k, v);
             }
@@ -542,7 +533,6 @@ public final class BackendServer {
         }
         JsonObject o = Json.result(true, "");
         JsonObject info = new JsonObject();
-        info.addProperty("PatientID", p.id);
         info.addProperty("PatientName", p.name());
         info.addProperty("DateOfBirth", p.profile.get("DateOfBirth").getAsString());
         info.addProperty("Sex", p.profile.get("Sex").getAsString());
@@ -550,7 +540,7 @@ public final class BackendServer {
         info.addProperty("MobileNumber", p.mobile);
         info.addProperty("City", p.profile.get("City").getAsString());
         info.addProperty("ZipCode", p.profile.get("ZipCode").getAsString());
-        o.add("PatientInfo", Json.aliases(info));
+        o.add("PatientInfo", info);
         JsonArray syms = new JsonArray();
         for (JsonElement e : a.symptomAnswers) {
             JsonObject chosen = e.getAsJsonObject();
@@ -570,7 +560,7 @@ public final class BackendServer {
                 JsonObject qa = new JsonObject();
                 qa.addProperty("QuestionTitle", question == null ? "" : Json.text(question, "questionTitle"));
                 qa.addProperty("Answer", Json.text(ans.getAsJsonObject(), "answer"));
-                qs.add(Json.aliases(qa));
+                qs.add(qa);
             }
             s.add("Questions", qs);
             syms.add(s);
@@ -591,7 +581,7 @@ public final class BackendServer {
             JsonObject cm = new JsonObject();
             cm.addProperty("MedicineName", m.label());
             cm.addProperty("Dosage", m.dosage);
-            meds.add(Json.aliases(cm));
+            meds.add(cm);
         }
         o.add("CurrentMedicitions", meds);
         JsonObject allergy = new JsonObject();
@@ -733,7 +723,7 @@ public final class BackendServer {
         note.addProperty("Note", Json.text(q, "Note"));
         note.addProperty("SelectEmergency", Json.text(q, "SelectEmergency"));
         note.addProperty("HistorySymptoms", String.valueOf(Json.bool(q, "HistorySymptoms")));
-        a.note = Json.aliases(note);
+        a.note = note;
         String pharmacyId = Json.str(q, "PharmacyID");
         a.pharmacyId = pharmacyId != null && !pharmacyId.isEmpty() ? pharmacyId : p.pharmacyId;
         JsonArray medicines = Json.array(q, "Medicines");
@@ -786,7 +776,7 @@ public final class BackendServer {
             if (name.toLowerCase().startsWith(prefix)) {
                 JsonObject m = new JsonObject();
                 m.addProperty("MedicineName", name);
-                names.add(Json.aliases(m));
+                names.add(m);
             }
         }
         return medicineResponse(names, new JsonArray(), new JsonArray());
@@ -800,7 +790,7 @@ public final class BackendServer {
                 JsonObject m = new JsonObject();
                 m.addProperty("MedicineName", Json.text(med, "MedicineName"));
                 m.addProperty("Strength", Json.text(s.getAsJsonObject(), "Strength"));
-                list.add(Json.aliases(m));
+                list.add(m);
             }
         }
         return medicineResponse(new JsonArray(), list, new JsonArray());
@@ -835,7 +825,7 @@ public final class BackendServer {
         for (JsonElement e : medicines) {
             JsonObject m = new JsonObject();
             m.addProperty("MedicineName", Json.text(e.getAsJsonObject(), "MedicineName"));
-            names.add(Json.aliases(m));
+            names.add(m);
         }
         JsonArray top = new JsonArray();
         top.add(medicineResponse(names, new JsonArray(), new JsonArray()));
@@ -860,7 +850,7 @@ public final class BackendServer {
             JsonObject s = new JsonObject();
             s.addProperty("SymptomID", Json.text(e.getAsJsonObject(), "SymptomID"));
             s.addProperty("SymptomName", Json.text(e.getAsJsonObject(), "SymptomName"));
-            list.add(Json.aliases(s));
+            list.add(s);
         }
         o.add("Symptoms", list);
         return o;
@@ -895,7 +885,7 @@ public final class BackendServer {
     }
 
     private JsonElement requestConsultation(JsonObject q, boolean withAnswers) {
-        Patient p = patient(q);
+        Patient p = patient(q, withAnswers ? "patientId" : "PatientID");
         if (p == null) {
             return Json.result(false, "Patient not found");
         }
@@ -947,7 +937,7 @@ public final class BackendServer {
     }
 
     private JsonElement requestRefill(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         if (p == null) {
             return Json.result(false, "Patient not found");
         }
@@ -990,7 +980,7 @@ public final class BackendServer {
     }
 
     private JsonElement medsForRefill(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         JsonObject o = new JsonObject();
         o.addProperty("success", String.valueOf(p != null));
         o.addProperty("patientId", p == null ? "" : p.id);
@@ -1015,33 +1005,21 @@ public final class BackendServer {
     // ---- billing
 
     private JsonElement registerPayment(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "PatientID");
         if (p == null) {
             return Json.result(false, "Patient not found");
         }
-        String typeId = Json.str(q, "subscription", "Subscription", "PaymentTypeId", "subscription_type");
+        String typeId = Json.str(q, "Subscription");
         JsonObject type = null;
         for (JsonElement t : paymentTypes) {
             if (Json.text(t.getAsJsonObject(), "PaymentTypeId").equals(typeId)) {
                 type = t.getAsJsonObject();
             }
         }
-        String number = Json.str(q, "CardNumber", "card_number", "Number");
-        if (number == null) {
-            number = Json.startingWith(q, "card");
-        }
-        number = number == null ? "" : number.replaceAll("\\D", "");
+        String number = Json.text(q, "CardNumber").replaceAll("\\D", "");
         if (type == null || number.length() < 12) {
             return paymentStatusJson(p, false, type == null ? "Please choose a subscription" : "Please enter a valid card number");
         }
-        JsonObject card = q.deepCopy();
-        for (String k : new ArrayList<>(card.keySet())) {
-            String lower = k.toLowerCase();
-            if (lower.contains("cvv") || lower.contains("cvc") || (lower.contains("number") && lower.contains("card"))) {
-                card.remove(k);
-            }
-        }
-        p.card = card;
         p.cardLast4 = number.substring(number.length() - 4);
         p.subTypeId = type.get("PaymentTypeId").getAsInt();
         p.subTypeName = Json.text(type, "PaymentType");
@@ -1049,7 +1027,7 @@ public final class BackendServer {
     }
 
     private JsonElement paymentStatus(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         return p == null ? Json.result(false, "Patient not found") : paymentStatusJson(p, true, "");
     }
 
@@ -1076,7 +1054,7 @@ public final class BackendServer {
     // ---- health history
 
     private JsonElement healthHistory(JsonObject q, String base) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         if (p == null) {
             return Json.result(false, "Patient not found");
         }
@@ -1111,7 +1089,7 @@ public final class BackendServer {
     }
 
     private JsonElement saveMedicalHistory(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         if (p == null) {
             return Json.result(false, "Patient not found");
         }
@@ -1125,7 +1103,7 @@ public final class BackendServer {
     }
 
     private JsonElement saveHabitHistory(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         if (p == null) {
             return Json.result(false, "Patient not found");
         }
@@ -1136,7 +1114,7 @@ public final class BackendServer {
     }
 
     private JsonElement saveAllergies(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         if (p == null) {
             return Json.result(false, "Patient not found");
         }
@@ -1148,7 +1126,7 @@ public final class BackendServer {
     }
 
     private JsonElement addMedication(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         String name = Json.text(q, "medName");
         if (p == null || name.isEmpty()) {
             return Json.result(false, p == null ? "Patient not found" : "Please enter a medicine");
@@ -1164,7 +1142,7 @@ public final class BackendServer {
     }
 
     private JsonElement deleteMedication(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         String id = Json.text(q, "patientMedicineId");
         if (p != null && p.meds.removeIf(m -> m.id.equals(id))) {
             return Json.result(true, "Medication deleted");
@@ -1226,7 +1204,7 @@ public final class BackendServer {
     }
 
     private JsonElement patientNotifications(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "PatientID");
         JsonObject o = Json.result(p != null, p == null ? "Patient not found" : "");
         JsonArray list = new JsonArray();
         for (JsonObject n : notifications) {
@@ -1235,12 +1213,11 @@ public final class BackendServer {
             }
         }
         o.add("Notifications", list);
-        o.add("notifications", list);
         return o;
     }
 
     private JsonElement patientUnread(JsonObject q, boolean reset) {
-        Patient p = patient(q);
+        Patient p = patient(q, "PatientID");
         if (p == null) {
             JsonObject o = Json.result(false, "Patient not found");
             o.addProperty("NewCount", "0");
@@ -1255,7 +1232,7 @@ public final class BackendServer {
     }
 
     private JsonElement appointmentHistory(JsonObject q, String base) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         JsonObject o = Json.result(p != null, p == null ? "Patient not found" : "");
         JsonArray list = new JsonArray();
         for (Appt a : newestFirst()) {
@@ -1272,7 +1249,6 @@ public final class BackendServer {
             }
         }
         o.add("Appointments", list);
-        o.add("appointments", list);
         return o;
     }
 
@@ -1298,7 +1274,7 @@ public final class BackendServer {
     }
 
     private JsonElement savePharmacy(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "patientId");
         String id = Json.text(q, "PharmacyId");
         if (p == null || pharmacy(id) == null) {
             return Json.result(false, p == null ? "Patient not found" : "Pharmacy not found");
@@ -1309,7 +1285,7 @@ public final class BackendServer {
 
     private JsonElement searchPharmacy(JsonObject q) {
         boolean byZip = !Json.text(q, "type").equals("2");
-        String zip = Json.text(q, "Zip", "ZipCode");
+        String zip = Json.text(q, "Zip");
         String city = Json.text(q, "City");
         String state = Json.text(q, "State");
         JsonArray list = new JsonArray();
@@ -1334,7 +1310,7 @@ public final class BackendServer {
     }
 
     private JsonElement savePhysician(JsonObject q) {
-        Patient p = patient(q);
+        Patient p = patient(q, "PatientID");
         if (p == null) {
             return Json.result(false, "Patient not found");
         }
@@ -1342,14 +1318,15 @@ public final class BackendServer {
         for (String k : new String[]{"PhysicianName", "Phone", "Fax", "Address1", "Address2", "City", "State", "ZipCode", "Country", "PatientID"}) {
             stored.addProperty(k, Json.text(q, k));
         }
-        p.physician = Json.aliases(stored);
+        p.physician = stored;
         return Json.result(true, "Primary physician saved");
     }
 
     // ---- shared
 
-    private Patient patient(JsonObject q) {
-        String id = Json.str(q, "PatientID", "patient_id", "id");
+    /** The patient whose id the request sends under key (PatientID or patientId, as the endpoint's caller spells it). */
+    private Patient patient(JsonObject q, String key) {
+        String id = Json.str(q, key);
         return id == null ? null : patients.get(id);
     }
 

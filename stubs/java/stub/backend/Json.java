@@ -1,7 +1,6 @@
 /*
  * Part of the stand-in for the app's backend (see BackendServer), written from the app's calls:
- * small JSON helpers (request keys matched case-insensitively, the two key spellings the app's
- * models may use) and the multipart reader for iDOCUpload.
+ * small JSON helpers and the multipart reader for iDOCUpload.
  */
 package stub.backend;
 
@@ -18,53 +17,26 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 final class Json {
     private Json() {
     }
 
-    /** The value of key, the key matched without regard to case; null when absent. */
+    /** The value of key; null when absent. */
     static JsonElement get(JsonObject o, String key) {
-        if (o == null) {
-            return null;
-        }
-        if (o.has(key)) {
-            return o.get(key);
-        }
-        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
-            if (e.getKey().equalsIgnoreCase(key)) {
-                return e.getValue();
-            }
-        }
-        return null;
+        return o == null ? null : o.get(key);
     }
 
-    /** The first of the keys holding a non-null primitive, as a trimmed string; null if none. */
-    static String str(JsonObject o, String... keys) {
-        for (String k : keys) {
-            JsonElement e = get(o, k);
-            if (e != null && e.isJsonPrimitive()) {
-                return e.getAsString().trim();
-            }
-        }
-        return null;
+    /** The key's value when it is a non-null primitive, as a trimmed string; null otherwise. */
+    static String str(JsonObject o, String key) {
+        JsonElement e = get(o, key);
+        return e != null && e.isJsonPrimitive() ? e.getAsString().trim() : null;
     }
 
     /** Like str, but "" instead of null. */
-    static String text(JsonObject o, String... keys) {
-        String s = str(o, keys);
+    static String text(JsonObject o, String key) {
+        String s = str(o, key);
         return s == null ? "" : s;
-    }
-
-    /** The first string value whose key starts with prefix (case-insensitive). */
-    static String startingWith(JsonObject o, String prefix) {
-        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
-            if (e.getKey().toLowerCase().startsWith(prefix) && e.getValue().isJsonPrimitive()) {
-                return e.getValue().getAsString().trim();
-            }
-        }
-        return null;
     }
 
     static boolean bool(JsonObject o, String key) {
@@ -79,18 +51,6 @@ final class Json {
 
     static JsonObject object(JsonElement e) {
         return e != null && e.isJsonObject() ? e.getAsJsonObject() : new JsonObject();
-    }
-
-    /** Adds, for every key starting with a capital, the same value under the camelCase spelling. */
-    static JsonObject aliases(JsonObject o) {
-        for (Map.Entry<String, JsonElement> e : new ArrayList<>(o.entrySet())) {
-            String k = e.getKey();
-            String camel = Character.toLowerCase(k.charAt(0)) + k.substring(1);
-            if (!o.has(camel)) {
-                o.add(camel, e.getValue());
-            }
-        }
-        return o;
     }
 
     static JsonObject result(boolean success, String message) {

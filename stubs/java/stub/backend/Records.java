@@ -15,9 +15,9 @@ final class Records {
     private Records() {
     }
 
-    /** Profile keys kept as the app sends them to iDSRegisterDetailInfo (Occupation arrives as Profession). */
+    /** Profile keys kept as the app sends them to iDSRegisterDetailInfo. */
     static final String[] PROFILE_KEYS = {"FirstName", "LastName", "DateOfBirth", "Sex", "Address1", "Address2",
-            "City", "State", "ZipCode", "Country", "Occupation", "MaritalStatus", "Race"};
+            "City", "State", "ZipCode", "Country", "Profession", "Matiralstatus", "Race"};
 
     static final String[] MEDICAL_FLAGS = {"arthritis", "asthma", "backDisorder", "bloodDiseaseAnemia", "cancer",
             "colitis", "depression", "diabetes", "epilepsy", "gallbladderDisease", "glaucoma", "heartDisease",
@@ -41,7 +41,6 @@ final class Records {
         String subTypeName = "";
         String subExpires = "";
         String cardLast4;
-        JsonObject card;
         JsonObject medical;
         JsonObject habit;
         boolean medicalSaved;
@@ -112,7 +111,6 @@ final class Records {
         final String password;
         final JsonObject seed;
         String deviceToken;
-        String deviceAccessToken;
         int unread;
 
         Doctor(JsonObject seed) {
@@ -129,12 +127,7 @@ final class Records {
         JsonObject json() {
             JsonObject o = new JsonObject();
             o.addProperty("DoctorID", id);
-            o.addProperty("FirstName", Json.text(seed, "FirstName"));
-            o.addProperty("LastName", Json.text(seed, "LastName"));
-            o.addProperty("Email", email);
-            o.addProperty("DoctorName", name());
-            o.addProperty("DeviceAccessToken", deviceAccessToken);
-            return Json.aliases(o);
+            return o;
         }
 
         JsonObject details() {
@@ -218,7 +211,6 @@ final class Records {
             o.addProperty("AssLangID", assId);
         }
         o.addProperty("isRemove", false);
-        o.addProperty("remove", false);
-        return Json.aliases(o);
+        return o;
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class AppointmentListResponse {
 
-    @SerializedName(value = "Appointments", alternate = {"appointments"})
+    @SerializedName("Appointments")
     private List<Appointment> appointments;
 
     public List<Appointment> getAppointments() {

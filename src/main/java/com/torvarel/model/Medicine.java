@@ -11,9 +11,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class Medicine implements Parcelable {
 
-    @SerializedName(value = "MedicineName", alternate = {"medicineName"})
+    @SerializedName("MedicineName")
     private String medicineName;
-    @SerializedName(value = "Strength", alternate = {"strength"})
+    @SerializedName("Strength")
     private String strength;
 
     /**

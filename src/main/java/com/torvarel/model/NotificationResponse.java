@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class NotificationResponse {
 
-    @SerializedName(value = "Notifications", alternate = {"notifications"})
+    @SerializedName("Notifications")
     private List<Notification> notifications;
 
     public List<Notification> getNotifications() {

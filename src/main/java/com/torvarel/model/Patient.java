@@ -10,9 +10,8 @@ import java.util.List;
 
 /**
  * Patient part of the login response (LoginDetails "Patient"), the body of the registration
- * request and the profile kept in the stored session. Keys are capitalised like the profile
- * requests the app sends; the update request's spellings "Profession" and "Matiralstatus" are
- * accepted when reading.
+ * request and the profile kept in the stored session. Keys are spelled as in the profile request
+ * the app sends (occupation as "Profession", marital status as "Matiralstatus").
  */
 public class Patient implements Parcelable {
 
@@ -36,11 +35,11 @@ public class Patient implements Parcelable {
     private List<Language> languages = new ArrayList<>();
     @SerializedName("LastName")
     private String lastName;
-    @SerializedName(value = "MaritalStatus", alternate = {"Matiralstatus"})
+    @SerializedName("Matiralstatus")
     private String maritalStatus;
     @SerializedName("MobileNumber")
     private String mobileNumber;
-    @SerializedName(value = "Occupation", alternate = {"Profession"})
+    @SerializedName("Profession")
     private String occupation;
     @SerializedName("Password")
     private String password;

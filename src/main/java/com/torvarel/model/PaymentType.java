@@ -11,9 +11,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class PaymentType implements Parcelable {
 
-    @SerializedName(value = "PaymentType", alternate = {"paymentType"})
+    @SerializedName("PaymentType")
     private String paymentType;
-    @SerializedName(value = "PaymentTypeId", alternate = {"paymentTypeId"})
+    @SerializedName("PaymentTypeId")
     private int paymentTypeId;
 
     /**

@@ -10,9 +10,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class QuestionD implements Parcelable {
 
-    @SerializedName(value = "Answer", alternate = {"answer"})
+    @SerializedName("Answer")
     private String answer;
-    @SerializedName(value = "QuestionTitle", alternate = {"questionTitle"})
+    @SerializedName("QuestionTitle")
     private String questionTitle;
 
     /**

@@ -13,9 +13,9 @@ import java.util.List;
  */
 public class Symptom implements Parcelable {
 
-    @SerializedName(value = "SymptomID", alternate = {"symptomID"})
+    @SerializedName("SymptomID")
     private String symptomID;
-    @SerializedName(value = "SymptomName", alternate = {"symptomName"})
+    @SerializedName("SymptomName")
     private String symptomName;
     @SerializedName("answers")
     private List<Answer> answers;

@@ -9,7 +9,7 @@ import java.util.List;
  */
 public class SymptomResponse {
 
-    @SerializedName(value = "Symptoms", alternate = {"symptoms"})
+    @SerializedName("Symptoms")
     private List<Symptom> symptoms;
 
     public List<Symptom> getSymptoms() {
