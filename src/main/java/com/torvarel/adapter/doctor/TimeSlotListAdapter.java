@@ -48,13 +48,15 @@ public class TimeSlotListAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View rowView = convertView;
-		if (rowView == null) {
-			rowView = inflater.inflate(R.layout.item_time_slot_row, parent, false);
-		}
+		View rowView = null;
 
-		TextView tvTimeSlot = (TextView) rowView.findViewById(R.id.tv_time_slot);
-		tvTimeSlot.setText(listTimeSlot.get(position));
+		try {
+			rowView = inflater.inflate(R.layout.item_time_slot_row, parent, false);
+			TextView tvTimeSlot = (TextView) rowView.findViewById(R.id.tv_time_slot);
+			tvTimeSlot.setText(listTimeSlot.get(position));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 
 		return rowView;
 	}
