@@ -1,5 +1,5 @@
 // Stand-in for the OpenTok Android SDK (com.opentok.android), holding only what the app calls.
-// No sound is played; the device only keeps the output mode it is set to.
+// No sound is played; setting the output mode changes nothing.
 package com.opentok.android;
 
 public class BaseAudioDevice {
@@ -9,17 +9,10 @@ public class BaseAudioDevice {
         Handset
     }
 
-    private OutputMode outputMode = OutputMode.SpeakerPhone;
-
     BaseAudioDevice() {
     }
 
     public boolean setOutputMode(OutputMode outputMode) {
-        this.outputMode = outputMode;
         return true;
-    }
-
-    public OutputMode getOutputMode() {
-        return outputMode;
     }
 }

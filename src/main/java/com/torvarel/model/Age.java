@@ -7,12 +7,10 @@ public class Age {
 
     private int years;
     private int months;
-    private int days;
 
-    public Age(int years, int months, int days) {
+    public Age(int years, int months) {
         this.years = years;
         this.months = months;
-        this.days = days;
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Works out the years, months and days between a birth date and today.
+ * Works out the years and months between a birth date and today.
  */
 public class AgeCalculator {
 
@@ -22,15 +22,12 @@ public class AgeCalculator {
         // Borrow a month when the day of month has not been reached yet
         if (days < 0) {
             months--;
-            Calendar previousMonth = (Calendar) now.clone();
-            previousMonth.add(Calendar.MONTH, -1);
-            days += previousMonth.getActualMaximum(Calendar.DAY_OF_MONTH);
         }
         // Borrow a year when the month has not been reached yet
         if (months < 0) {
             years--;
             months += 12;
         }
-        return new Age(years, months, days);
+        return new Age(years, months);
     }
 }

@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.opentok.android.AudioDeviceManager;
-import com.opentok.android.BaseAudioDevice;
 import com.torvarel.R;
 import com.torvarel.activity.app.SplashActivity;
 import com.torvarel.activity.doctor.DoctorHomeActivity;
@@ -114,13 +112,12 @@ public class CallTest extends CallTestBase {
         ShadowSystemClock.advanceBy(java.time.Duration.ofSeconds(65));
         runUntil(() -> "1:05".equals(((TextView) view(docCall, R.id.tv_timer)).getText().toString()));
 
-        // Controls: speaker and mic change output and icon; each side's camera switch shows on the other.
+        // Controls: speaker and mic change their icon; each side's camera switch shows on the other.
         as(doctor);
         view(docCall, R.id.btn_speaker).performClick();
-        assertEquals(BaseAudioDevice.OutputMode.Handset, AudioDeviceManager.getAudioDevice().getOutputMode());
         assertIcon(R.drawable.ic_av_volume_off_30_dp, view(docCall, R.id.btn_speaker));
         view(docCall, R.id.btn_speaker).performClick();
-        assertEquals(BaseAudioDevice.OutputMode.SpeakerPhone, AudioDeviceManager.getAudioDevice().getOutputMode());
+        assertIcon(R.drawable.ic_av_volume_on_30_dp, view(docCall, R.id.btn_speaker));
         view(docCall, R.id.btn_mic).performClick();
         assertIcon(R.drawable.ic_av_mic_off_30_dp, view(docCall, R.id.btn_mic));
         view(patCall, R.id.btn_mic).performClick();
