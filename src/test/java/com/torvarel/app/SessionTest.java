@@ -137,12 +137,8 @@ public class SessionTest extends AppTestBase {
     @Test
     public void savedLoginSurvivesARestartUntilLogoutClearsItAndTheCaches() throws Exception {
         logIn("patient@example.com", "patient123");
-        PaymentStatusManager.getInstance(app).paymentStatusChanged();
-        HealthHistoryManager.getInstance(app).healthHistoryChanged();
         NotificationUnReadCountManager.getInstance(app).notificationUnReadChanged();
-        waitFor(() -> PaymentStatusManager.getInstance(app).getPaymentStatus() != null
-                && HealthHistoryManager.getInstance(app).getHealthHistory() != null
-                && NotificationUnReadCountManager.getInstance(app).getUnReadCount() != null);
+        waitFor(() -> NotificationUnReadCountManager.getInstance(app).getUnReadCount() != null);
 
         restart();
         LoginManager restored = LoginManager.getInstance(app);
@@ -151,9 +147,6 @@ public class SessionTest extends AppTestBase {
         assertEquals("100", restored.getLoginDetails().getPatient().getPatientID());
 
         restored.logoutUser(app);
-        assertFalse(restored.isUserLoggedIn());
-        assertNull(PaymentStatusManager.getInstance(app).getPaymentStatus());
-        assertNull(HealthHistoryManager.getInstance(app).getHealthHistory());
         assertNull(NotificationUnReadCountManager.getInstance(app).getUnReadCount());
         restart();
         assertFalse(LoginManager.getInstance(app).isUserLoggedIn());

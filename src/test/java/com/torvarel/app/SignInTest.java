@@ -32,8 +32,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
-
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,14 +75,6 @@ public class SignInTest extends AppTestBase {
     private static String error(Fragment f, int tilId) {
         CharSequence e = ((TextInputLayout) f.getView().findViewById(tilId)).getError();
         return e == null ? null : e.toString();
-    }
-
-    private String snackbar() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
-        TextView t = activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        String s = t == null ? null : t.getText().toString();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        return s;
     }
 
     private String alertAfter() {
@@ -181,10 +171,10 @@ public class SignInTest extends AppTestBase {
         type(reg, R.id.et_password, "secret1");
         type(reg, R.id.et_confirm_password, "secret2");
         click(reg, R.id.btn_register);
-        assertEquals(activity.getString(R.string.error_password_not_match), snackbar());
+        assertEquals(activity.getString(R.string.error_password_not_match), snackbarText(activity));
         type(reg, R.id.et_confirm_password, "secret1");
         click(reg, R.id.btn_register);
-        assertEquals(activity.getString(R.string.please_accept_terms_and_conditions), snackbar());
+        assertEquals(activity.getString(R.string.please_accept_terms_and_conditions), snackbarText(activity));
         ((CheckBox) reg.getView().findViewById(R.id.cb_terms_and_condition)).setChecked(true);
         click(reg, R.id.btn_register);
         assertEquals("This email is already registered", alertAfter());

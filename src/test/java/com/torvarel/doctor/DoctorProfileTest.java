@@ -85,6 +85,17 @@ public class DoctorProfileTest extends DoctorTestBase {
         waitFor(() -> true);
     }
 
+    /** Accept, the first time slot, OK, and yes to the question. */
+    private void acceptWithTheFirstSlot() {
+        click(R.id.btn_accept);
+        Dialog slots = ShadowDialog.getLatestDialog();
+        ListView lv = slots.findViewById(R.id.lv_time_slots);
+        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+        slots.findViewById(R.id.btn_ok).performClick();
+        waitFor(() -> true);
+        dialogButton(YES);
+    }
+
     @Test
     public void profileShowsThePatientAndItsCardsAndClearsTheUnreadCount() throws Exception {
         JsonObject history = new JsonObject();
@@ -215,13 +226,7 @@ public class DoctorProfileTest extends DoctorTestBase {
         openFromRequests();
         accept(id);
 
-        click(R.id.btn_accept);
-        Dialog slots = ShadowDialog.getLatestDialog();
-        ListView lv = slots.findViewById(R.id.lv_time_slots);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        slots.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> true);
-        dialogButton(YES);
+        acceptWithTheFirstSlot();
         waitFor(() -> "This request is no longer open".equals(dialogMessage()));
         assertTrue(top() instanceof DoctorPatientProfileFragment);
     }
@@ -253,13 +258,7 @@ public class DoctorProfileTest extends DoctorTestBase {
         click(R.id.btn_decline);
         dialogButton(YES);
         assertEquals(activity.getString(R.string.no_internet_connection), snackbar());
-        click(R.id.btn_accept);
-        Dialog slots = ShadowDialog.getLatestDialog();
-        ListView lv = slots.findViewById(R.id.lv_time_slots);
-        lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
-        slots.findViewById(R.id.btn_ok).performClick();
-        waitFor(() -> true);
-        dialogButton(YES);
+        acceptWithTheFirstSlot();
         assertEquals(activity.getString(R.string.no_internet_connection), snackbar());
 
         JsonObject doctor = new JsonObject();
