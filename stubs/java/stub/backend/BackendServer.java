@@ -291,7 +291,7 @@ public final class BackendServer {
             case "iAllergiesAndSurgicalHistory": return saveAllergies(q);
             case "iDSRegisterMedicationHistory": return addMedication(q);
             case "iDeletePatientMedicine": return deleteMedication(q);
-            case "iDOCUpload": return upload(q, files, base);
+            case "iDOCUpload": return upload(q, files);
             case "iPatientAllNotifications": return patientNotifications(q);
             case "iGetAllPatientUnReadCount": return patientUnread(q, false);
             case "iGetPatientUnReadReset": return patientUnread(q, true);
@@ -1150,7 +1150,7 @@ public final class BackendServer {
         return Json.result(false, "Medication not found");
     }
 
-    private JsonElement upload(JsonObject q, List<Json.FilePart> files, String base) throws IOException {
+    private JsonElement upload(JsonObject q, List<Json.FilePart> files) throws IOException {
         Patient p = patients.get(Json.text(q, "patientId"));
         if (p == null || files.isEmpty()) {
             return Json.result(false, p == null ? "Patient not found" : "No file received");
@@ -1162,10 +1162,7 @@ public final class BackendServer {
         d.type = Json.text(q, "type");
         Files.write(docsDir.resolve(d.storedName), file.content);
         p.docs.add(d);
-        JsonObject o = Json.result(true, "Document uploaded");
-        o.addProperty("DocumentPath", docUrl(d, base));
-        o.addProperty("DocumentName", d.name);
-        return o;
+        return Json.result(true, "Document uploaded");
     }
 
     private static String docUrl(Doc d, String base) {
