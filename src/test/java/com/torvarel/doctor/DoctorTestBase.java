@@ -27,9 +27,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.List;
 
-import static org.junit.Assert.assertNotNull;
-
 import stub.backend.Billing;
+
+import static org.junit.Assert.assertNotNull;
 
 /**
  * The doctor side as a doctor meets it: requests made by the seeded patient (PatientID 100) through

@@ -45,11 +45,11 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import stub.backend.Billing;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import stub.backend.Billing;
 
 /** P12: symptoms, their questions and the consultation request, behind the payment gate. */
 public class ConsultationTest extends AppTestBase {

@@ -14,13 +14,13 @@ import com.torvarel.managers.patient.NotificationUnReadCountManager;
 
 import org.junit.Test;
 
+import stub.backend.Billing;
+
 import static com.torvarel.patient.ConsultationTest.count;
 import static com.torvarel.patient.ConsultationTest.openHome;
 import static com.torvarel.patient.ConsultationTest.row;
 import static com.torvarel.patient.ConsultationTest.top;
 import static org.junit.Assert.assertEquals;
-
-import stub.backend.Billing;
 
 /** P15: the notifications list, the unread badge on home and its reset. */
 public class NotificationsTest extends AppTestBase {

@@ -21,13 +21,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
+import stub.backend.Billing;
+
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import stub.backend.Billing;
 
 /** P1: the patient home's set-up checklist, drawer, and the payment gate on its two buttons. */
 public class PatientHomeTest extends AppTestBase {
