@@ -82,10 +82,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * Routing matches the body against localized string resources, so the body text must contain
-     * those strings in the device language to reach the request or drop-call paths.
+     * those strings in the device language to reach the request or drop-call paths. A data-only
+     * message has no notification part: only its call details, if any, are forwarded.
      */
     private void manageAlert(RemoteMessage.Notification notification, Bundle bundle) {
-        if (notification.getBody() != null) {
+        if (notification != null && notification.getBody() != null) {
             if (notification.getBody().contains(getString(R.string.consultation_request))) {
                 AppointmentsManager appointmentsManager = AppointmentsManager.getInstance(this);
                 // The NOTIFICATION_RECEIVER broadcast is sent only when a manager instance exists.
@@ -118,7 +119,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // A call bundle goes to ACCEPT_CALL listeners and is never shown as a system notification.
-        // Every other message is shown.
+        // Every other message with a notification part is shown.
         if (bundle != null) {
             // Forward the call details to the listening screen
             Intent intent = new Intent(ACCEPT_CALL);
@@ -132,7 +133,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
 
-        } else {
+        } else if (notification != null) {
             // Bundle is always null on this branch, so the splash intent carries no call extras.
             showBigTextStyleNotification(notification, bundle);
         }

@@ -44,6 +44,7 @@ public class SplashActivity extends AppCompatActivity {
      * finished, since the fetch already took time.
      */
     private long lngSleepTime = 2000;
+    private boolean blnSplashStarted;
 
     /**
      * Builds but does not start the intent. Call extras are copied only when "callType" is
@@ -132,10 +133,30 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // The listeners come back on return. A fetch that ended while stopped went unheard, so
+        // unless the splash task has started, the fetch is made again.
+        if (paymentStatusManager != null) {
+            paymentStatusManager.addOnDataChangedListener(paymentStatusChangedListener);
+            if (!blnSplashStarted) {
+                paymentStatusManager.paymentStatusChanged();
+            }
+        }
+        if (appointmentsManager != null) {
+            appointmentsManager.addOnDataChangedListener(appointmentsChangedListener);
+            if (!blnSplashStarted) {
+                appointmentsManager.appointmentsChanged();
+            }
+        }
+    }
+
     /**
      * On M and above, missing permissions with no rationale pending are requested together under
      * code 12. If one needs a rationale, a snackbar asks for that one alone. The patient home
-     * opens only once both camera and microphone are granted, or always below M.
+     * opens only once both camera and microphone are granted, or once one is refused for good,
+     * or always below M.
      */
     private void requestMultiplePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -184,6 +205,14 @@ public class SplashActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
             case 12: {
+                // A permission refused with "don't ask again" shows no rationale and would be
+                // refused again at once, so the patient home opens without it.
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
+                        PatientHomeActivity.startInstanceWithBackStackCleared(SplashActivity.this, bundle);
+                        return;
+                    }
+                }
                 requestMultiplePermissions();
                 break;
             }
@@ -228,6 +257,11 @@ public class SplashActivity extends AppCompatActivity {
      * moment.
      */
     public class SplashTask extends AsyncTask<String, Void, String> {
+
+        @Override
+        protected void onPreExecute() {
+            blnSplashStarted = true;
+        }
 
         @Override
         protected String doInBackground(String... params) {

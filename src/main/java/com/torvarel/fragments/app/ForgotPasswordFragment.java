@@ -172,6 +172,8 @@ public class ForgotPasswordFragment extends SignInSignUpBaseFragment implements 
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                // Skips all UI work when the fragment is no longer attached to an activity.
+                if (getActivity() == null) return;
                 helper.dismissLoadingDialog();
                 JsonObject jsonObject;
                 if (response != null && response.isSuccessful()) {

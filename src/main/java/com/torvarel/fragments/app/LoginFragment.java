@@ -190,6 +190,8 @@ public class LoginFragment extends SignInSignUpBaseFragment implements View.OnCl
         call.enqueue(new Callback<LoginDetails>() {
             @Override
             public void onResponse(Call<LoginDetails> call, Response<LoginDetails> response) {
+                // Skips UI work once the fragment has lost its activity.
+                if (getActivity() == null) return;
                 helper.dismissProgressDialog();
                 LoginDetails result;
                 if (response != null && response.isSuccessful()) {

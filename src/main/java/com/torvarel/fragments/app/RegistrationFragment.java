@@ -174,6 +174,7 @@ public class RegistrationFragment extends SignInSignUpBaseFragment implements Vi
                                 call.enqueue(new Callback<PatientResponse>() {
                                     @Override
                                     public void onResponse(Call<PatientResponse> call, Response<PatientResponse> response) {
+                                        if (getActivity() == null) return;
                                         if (response != null && response.isSuccessful()) {
                                             PatientResponse patientResponse = response.body();
                                             if (patientResponse != null) {
@@ -235,6 +236,7 @@ public class RegistrationFragment extends SignInSignUpBaseFragment implements Vi
                 call.enqueue(new Callback<LoginDetails>() {
                     @Override
                     public void onResponse(Call<LoginDetails> call, Response<LoginDetails> response) {
+                        if (getActivity() == null) return;
                         helper.dismissLoadingDialog();
                         if (response != null && response.isSuccessful()) {
                             LoginDetails loginDetails = response.body();

@@ -89,8 +89,8 @@ public class AppointmentsManager {
                     @Override
                     public void onResponse(Call<AppointmentResponseD> call, Response<AppointmentResponseD> response) {
                         // Listeners hear success only for a successful response with a body. HTTP
-                        // errors and network failures are only logged, and the earlier cached
-                        // response stays.
+                        // errors and network failures reach them as a failure, and the earlier
+                        // cached response stays.
                         if (response != null && response.isSuccessful()) {
                             appointmentResponse = response.body();
                             if (appointmentResponse != null) {
@@ -101,12 +101,14 @@ public class AppointmentsManager {
                             }
                         } else {
                             Log.d(TAG, "Appointments not fetched");
+                            notifyAppointmentListeners(false);
                         }
                     }
 
                     @Override
                     public void onFailure(Call<AppointmentResponseD> call, Throwable t) {
-                        Log.d(TAG, t.getMessage().toString());
+                        Log.d(TAG, String.valueOf(t.getMessage()));
+                        notifyAppointmentListeners(false);
                     }
                 });
             }
