@@ -1,8 +1,10 @@
 package com.torvarel.app;
 
 import android.content.Intent;
+import android.os.Bundle;
 
 import com.torvarel.AppTestBase;
+import com.torvarel.R;
 import com.torvarel.activity.app.SignInSignUpActivity;
 import com.torvarel.activity.app.SplashActivity;
 import com.torvarel.activity.doctor.DoctorHomeActivity;
@@ -13,8 +15,13 @@ import com.torvarel.managers.patient.PaymentStatusManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
+import stub.backend.BackendServer;
+
+import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,11 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class LaunchTest extends AppTestBase {
 
     private static String launch() {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return next(Robolectric.buildActivity(SplashActivity.class).setup().get()).getComponent().getClassName();
+    }
+
+    private static Intent next(SplashActivity splash) {
         ShadowActivity shadow = shadowOf(splash);
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadow.getNextStartedActivity()) != null);
-        return next[0].getComponent().getClassName();
+        return next[0];
     }
 
     @Test
@@ -47,5 +57,45 @@ public class LaunchTest extends AppTestBase {
         logIn("doctor@example.com", "doctor123");
         assertEquals(DoctorHomeActivity.class.getName(), launch());
         assertNotNull(AppointmentsManager.getInstance(RuntimeEnvironment.getApplication()).getAppointmentResponse());
+    }
+
+    @Test
+    public void callNoticeWithCameraAndMicRefusedForGoodStillOpensPatientHome() throws Exception {
+        logIn("patient@example.com", "patient123");
+        Bundle call = new Bundle();
+        for (String key : new String[]{"callType", "DoctorName", "AppointmentID", "TokboxSession", "DoctorID", "TokboxApiKey", "TokboxToken"}) call.putString(key, "1");
+        Intent tapped = SplashActivity.startInstanceWithBackStackClearedForNotification(RuntimeEnvironment.getApplication(), call);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
+        waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
+        // "Don't ask again": the system refuses at once and asks for no rationale.
+        splash.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PERMISSION_DENIED, PERMISSION_DENIED});
+        Intent home = next(splash);
+        assertEquals(PatientHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("1", home.getStringExtra("callType"));
+    }
+
+    @Test
+    public void patientWhoLeavesWhileTheStatusIsFetchedGetsPatientHomeOnReturn() throws Exception {
+        logIn("patient@example.com", "patient123");
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().stop();
+        waitFor(() -> PaymentStatusManager.getInstance(RuntimeEnvironment.getApplication()).getPaymentStatus() != null);
+        splash.restart().resume();
+        assertEquals(PatientHomeActivity.class.getName(), next(splash.get()).getComponent().getClassName());
+    }
+
+    @Test
+    public void doctorLaunchWithTheServerDownSaysSoAndCloses() throws Exception {
+        logIn("doctor@example.com", "doctor123");
+        int port = server.port();
+        server.stop();
+        try {
+            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            waitFor(splash::isFinishing);
+            assertEquals(splash.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
+        } finally {
+            server = BackendServer.start(port);
+        }
     }
 }

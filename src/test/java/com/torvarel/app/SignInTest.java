@@ -28,9 +28,16 @@ import com.torvarel.model.LoginDetails;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -43,10 +50,22 @@ import static org.robolectric.Shadows.shadowOf;
 /** A2 log in, A3 register, A4 reset password, A5 terms, from the tabs of SignInSignUpHomeFragment. */
 public class SignInTest extends AppTestBase {
     private SignInSignUpActivity activity;
+    private ActivityController<SignInSignUpActivity> controller;
 
     @Before
     public void openSignIn() {
-        activity = Robolectric.buildActivity(SignInSignUpActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SignInSignUpActivity.class).setup();
+        activity = controller.get();
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Closes the screen, then hands over the answers of the calls still under way. */
+    private void leave() throws Exception {
+        controller.pause().stop().destroy();
+        Field field = RestClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(null)).callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
         shadowOf(getMainLooper()).idle();
     }
 
@@ -214,5 +233,35 @@ public class SignInTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
         assertNotNull(tab(1, RegistrationFragment.class).getView());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(FragmentId.TERMS_AND_CONDITION_FRAGMENT.name()));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesCrashesNothing() throws Exception {
+        LoginFragment login = tab(0, LoginFragment.class);
+        type(login, R.id.et_email, "patient@example.com");
+        type(login, R.id.et_password, "patient123");
+        login.getView().findViewById(R.id.btn_sign_in).performClick();
+        leave();
+
+        openSignIn();
+        click(tab(0, LoginFragment.class), R.id.tv_forgot_password);
+        Fragment forgot = activity.getSupportFragmentManager().findFragmentByTag(FragmentId.FORGOT_PASSWORD_FRAGMENT.name());
+        type(forgot, R.id.et_email, "patient@example.com");
+        forgot.getView().findViewById(R.id.btn_submit).performClick();
+        leave();
+
+        for (String email : new String[]{"patient@example.com", "new@example.com"}) {
+            openSignIn();
+            RegistrationFragment reg = tab(1, RegistrationFragment.class);
+            type(reg, R.id.et_email, email);
+            type(reg, R.id.et_mobile_number, "5551234567");
+            type(reg, R.id.et_password, "secret1");
+            type(reg, R.id.et_confirm_password, "secret1");
+            ((CheckBox) reg.getView().findViewById(R.id.cb_terms_and_condition)).setChecked(true);
+            reg.getView().findViewById(R.id.btn_register).performClick();
+            // The new patient's screen closes between the registration and the sign-in that follows.
+            if (email.startsWith("new")) waitFor(() -> LoginManager.getInstance(activity).isUserLoggedIn());
+            leave();
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.torvarel.call;
 
 import android.app.Notification;
+import android.app.NotificationManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.torvarel.notification.MyFirebaseMessagingService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -115,5 +117,21 @@ public class PushTest extends CallTestBase {
         waitFor(() -> true);
         assertNull(fragment(pat, PATIENT_VIDEO_CALLING_FRAGMENT.name()));
         assertNotNull(notification("Doctor is calling you"));
+    }
+
+    @Test
+    public void dataOnlyPushesPostNothingAndACallStillRings() throws Exception {
+        patient = logIn("patient@example.com", "patient123");
+        grantCameraAndMic();
+        PatientHomeActivity pat = start(PatientHomeActivity.class, null);
+        waitFor(() -> true);
+        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        Map<String, String> data = new HashMap<>();
+        data.put("AppointmentID", "1");
+        fcm.onMessageReceived(new RemoteMessage(data, null, null));
+        for (String key : new String[]{"callType", "DoctorName", "TokboxSession", "DoctorID", "TokboxApiKey", "TokboxToken"}) data.put(key, "1");
+        fcm.onMessageReceived(new RemoteMessage(data, null, null));
+        waitFor(() -> fragment(pat, PATIENT_VIDEO_CALLING_FRAGMENT.name()) != null);
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications().size());
     }
 }
