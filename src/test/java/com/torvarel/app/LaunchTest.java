@@ -78,8 +78,11 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void patientWhoLeavesWhileTheStatusIsFetchedGetsPatientHomeOnReturn() throws Exception {
         logIn("patient@example.com", "patient123");
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        splash.pause().stop();
+        ActivityController<SplashActivity> splash;
+        synchronized (server) { // the stand-in answers under its own lock: the status comes after the user left
+            splash = Robolectric.buildActivity(SplashActivity.class).setup();
+            splash.pause().stop();
+        }
         waitFor(() -> PaymentStatusManager.getInstance(RuntimeEnvironment.getApplication()).getPaymentStatus() != null);
         splash.restart().resume();
         assertEquals(PatientHomeActivity.class.getName(), next(splash.get()).getComponent().getClassName());

@@ -59,12 +59,22 @@ public class SignInTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** Closes the screen, then hands over the answers of the calls still under way. */
-    private void leave() throws Exception {
-        controller.pause().stop().destroy();
+    private static Dispatcher calls() throws Exception {
         Field field = RestClient.class.getDeclaredField("retrofit");
         field.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) ((Retrofit) field.get(null)).callFactory()).dispatcher();
+        return ((OkHttpClient) ((Retrofit) field.get(null)).callFactory()).dispatcher();
+    }
+
+    /**
+     * Takes the last step and closes the screen while the stand-in (which answers under its own
+     * lock) holds its answers back, then hands the answers over.
+     */
+    private void leaveBefore(Runnable lastStep) throws Exception {
+        synchronized (server) {
+            lastStep.run();
+            controller.pause().stop().destroy();
+        }
+        Dispatcher calls = calls();
         waitFor(() -> calls.runningCallsCount() == 0);
         shadowOf(getMainLooper()).idle();
     }
@@ -240,15 +250,13 @@ public class SignInTest extends AppTestBase {
         LoginFragment login = tab(0, LoginFragment.class);
         type(login, R.id.et_email, "patient@example.com");
         type(login, R.id.et_password, "patient123");
-        login.getView().findViewById(R.id.btn_sign_in).performClick();
-        leave();
+        leaveBefore(login.getView().findViewById(R.id.btn_sign_in)::performClick);
 
         openSignIn();
         click(tab(0, LoginFragment.class), R.id.tv_forgot_password);
         Fragment forgot = activity.getSupportFragmentManager().findFragmentByTag(FragmentId.FORGOT_PASSWORD_FRAGMENT.name());
         type(forgot, R.id.et_email, "patient@example.com");
-        forgot.getView().findViewById(R.id.btn_submit).performClick();
-        leave();
+        leaveBefore(forgot.getView().findViewById(R.id.btn_submit)::performClick);
 
         for (String email : new String[]{"patient@example.com", "new@example.com"}) {
             openSignIn();
@@ -258,10 +266,15 @@ public class SignInTest extends AppTestBase {
             type(reg, R.id.et_password, "secret1");
             type(reg, R.id.et_confirm_password, "secret1");
             ((CheckBox) reg.getView().findViewById(R.id.cb_terms_and_condition)).setChecked(true);
-            reg.getView().findViewById(R.id.btn_register).performClick();
-            // The new patient's screen closes between the registration and the sign-in that follows.
-            if (email.startsWith("new")) waitFor(() -> LoginManager.getInstance(activity).isUserLoggedIn());
-            leave();
+            View register = reg.getView().findViewById(R.id.btn_register);
+            if (email.startsWith("patient")) {
+                leaveBefore(register::performClick);
+            } else {
+                // The new patient leaves after the registration's answer, before the sign-in's.
+                register.performClick();
+                while (calls().runningCallsCount() > 0) Thread.sleep(5);
+                leaveBefore(() -> waitFor(() -> LoginManager.getInstance(activity).isUserLoggedIn()));
+            }
         }
     }
 }
