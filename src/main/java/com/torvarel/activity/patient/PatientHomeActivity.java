@@ -169,14 +169,20 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+
+        // Both receivers listen only from onStart until onStop, so a pause and resume without a
+        // stop does not register them twice. A call or logout broadcast sent while the activity
+        // is stopped is not received here.
+        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("accept_call"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, new IntentFilter("logout"));
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         blnOnStopState = false;
-
-        // Both receivers listen only from onResume until onStop. A call or logout broadcast sent
-        // while the activity is stopped is not received here.
-        LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver, new IntentFilter("accept_call"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(logoutReceiver, new IntentFilter("logout"));
     }
 
 

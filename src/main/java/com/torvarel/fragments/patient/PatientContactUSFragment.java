@@ -96,17 +96,22 @@ public class PatientContactUSFragment extends PatientBaseFragment {
         @Override
         protected ArrayList<AddressModel> doInBackground(Void... voids) {
             SystemClock.sleep(2000);
+            ArrayList<AddressModel> addressModels = new ArrayList<>();
             AddressModel addressModel = new AddressModel();
             addressModel.setName("100 Example Street,");
             addressModel.setAddress("Sample City, ST 00000, United States");
             addressModel.setPhone("Phone : (555) 555-0100");
             addressModel.setEmail("Email : support@clinic.example");
-            contactAddressModels.add(addressModel);
-            return contactAddressModels;
+            addressModels.add(addressModel);
+            return addressModels;
         }
 
         @Override
         protected void onPostExecute(ArrayList<AddressModel> addressModels) {
+            // The list is refilled here on the main thread, and not appended to, because the task
+            // runs again each time the screen comes back from the back stack.
+            contactAddressModels.clear();
+            contactAddressModels.addAll(addressModels);
             contactAddressListAdapter.notifyDataSetChanged();
             // position 0 is the list header, so the single address sits at 1
             if (addressModels.size() == 1) {

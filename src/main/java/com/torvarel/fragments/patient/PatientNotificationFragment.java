@@ -152,7 +152,7 @@ public class PatientNotificationFragment extends PatientBaseFragment {
 
                     @Override
                     public void onFailure(Call<UnReadCount> call, Throwable t) {
-                        Log.d(TAG, "failure : " + t.getMessage().toString());
+                        Log.d(TAG, "failure : " + t.getMessage());
                     }
                 });
             }

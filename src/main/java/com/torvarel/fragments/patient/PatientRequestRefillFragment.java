@@ -240,7 +240,7 @@ public class PatientRequestRefillFragment extends PatientBaseFragment
                     if (getActivity() != null) {
                         pbMain.setVisibility(View.GONE);
                         llMain.setVisibility(View.VISIBLE);
-                        Log.e(TAG, t.getMessage());
+                        Log.e(TAG, String.valueOf(t.getMessage()));
                     }
                 }
             });
@@ -259,7 +259,7 @@ public class PatientRequestRefillFragment extends PatientBaseFragment
 
     private void requestRefill() {
         // Every path after this point has to dismiss the loading dialog, including the early exits
-        // and both callbacks.
+        // and both callbacks. A response that arrives after the screen has left is dropped.
         helper.showLoadingDialog("", getString(R.string.please_wait));
         Patient currPatient = null;
         if (LoginManager.getInstance(getActivity()).isUserLoggedIn() &&
@@ -316,6 +316,9 @@ public class PatientRequestRefillFragment extends PatientBaseFragment
                     call.enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            if (getActivity() == null) {
+                                return;
+                            }
                             helper.dismissLoadingDialog();
                             if (response != null && response.body() != null && !response.body().isJsonNull()) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
@@ -340,7 +343,8 @@ public class PatientRequestRefillFragment extends PatientBaseFragment
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
                             helper.dismissLoadingDialog();
-                            Log.e(TAG, t.getMessage());
+                            Log.e(TAG, String.valueOf(t.getMessage()));
+                            Snackbar.make(root, R.string.something_went_wrong, Snackbar.LENGTH_LONG).show();
                         }
                     });
                 }

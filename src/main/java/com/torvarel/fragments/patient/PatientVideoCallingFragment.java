@@ -833,14 +833,21 @@ public class PatientVideoCallingFragment extends PatientBaseFragment implements 
     }
 
     /**
-     * Every request in this fragment uses code 12. The grant results are not read here; the
-     * permission state is checked again from scratch.
+     * Every request in this fragment uses code 12. The grant results are read only to stop when a
+     * permission was denied for good (no rationale is due), as asking again would be denied at
+     * once; otherwise the permission state is checked again from scratch.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 12:
+                for (int i = 0; i < grantResults.length; i++) {
+                    if (grantResults[i] != PackageManager.PERMISSION_GRANTED &&
+                            !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {
+                        return;
+                    }
+                }
                 requestCameraAndMicPermissions();
                 break;
             default:

@@ -86,7 +86,7 @@ public class NotificationUnReadCountManager {
 
                     @Override
                     public void onFailure(Call<UnReadCount> call, Throwable t) {
-                        Log.d(TAG, t.getMessage().toString());
+                        Log.d(TAG, String.valueOf(t.getMessage()));
                         notifyNotificationCountListeners(false);
                     }
            });
