@@ -1,9 +1,14 @@
 package com.torvarel.call;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.AsyncTask;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.widget.Button;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -18,12 +23,18 @@ import com.torvarel.managers.patient.NotificationUnReadCountManager;
 import com.torvarel.model.AppointmentRequestD;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stub.backend.BackendServer.Push;
 
@@ -33,11 +44,13 @@ import static com.torvarel.fragments.doctor.DoctorBaseFragment.FragmentId.DOCTOR
 import static com.torvarel.fragments.doctor.DoctorBaseFragment.FragmentId.DOCTOR_SEND_TO_PHARMACY_FRAGMENT;
 import static com.torvarel.fragments.doctor.DoctorBaseFragment.FragmentId.DOCTOR_UPCOMING_CONSULTATION_FRAGMENT;
 import static com.torvarel.fragments.doctor.DoctorBaseFragment.FragmentId.DOCTOR_VIDEO_CALLING_FRAGMENT;
+import static com.torvarel.fragments.patient.PatientBaseFragment.FragmentId.PATIENT_CONTACT_US_FRAGMENT;
 import static com.torvarel.fragments.patient.PatientBaseFragment.FragmentId.PATIENT_VIDEO_CALLING_FRAGMENT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,5 +231,62 @@ public class CallTest extends CallTestBase {
     static void assertIcon(int drawable, Button button) {
         assertEquals(RuntimeEnvironment.getApplication().getDrawable(drawable).getConstantState(),
                 button.getCompoundDrawables()[1].getConstantState());
+    }
+
+    /** Waits until the background tasks started so far have ended and their results are in. */
+    private static void backgroundTasksDone() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        waitFor(() -> true);
+    }
+
+    @Test
+    public void callOverAPausedHomesContactScreenOpensOnceAndLeavesOneAddress() throws Exception {
+        DoctorHomeActivity doc = doctorOnProfile();
+        Push push = dial(doc, R.id.btn_video_call);
+        as(patient);
+        ActivityController<PatientHomeActivity> controller = Robolectric.buildActivity(PatientHomeActivity.class).setup();
+        PatientHomeActivity pat = controller.get();
+        // a dialog over the home (the share's storage permission, say) pauses it without stopping it
+        controller.pause().resume();
+        NavigationView nav = view(pat, R.id.navigation_view);
+        pat.onNavigationItemSelected(nav.getMenu().findItem(R.id.item_customer_support));
+        String contact = PATIENT_CONTACT_US_FRAGMENT.name();
+        waitFor(() -> resumed(pat, contact));
+        ListView addresses = view(fragment(pat, contact), R.id.listview_contactus_address);
+        backgroundTasksDone();
+        assertEquals(2, addresses.getAdapter().getCount());
+
+        // The call opens one ringing screen over the contact screen; rejected, it returns there.
+        handOver(push);
+        waitFor(() -> resumed(pat, INCOMING));
+        waitFor(() -> true);
+        assertEquals(2, pat.getSupportFragmentManager().getBackStackEntryCount());
+        view(fragment(pat, INCOMING), R.id.btn_reject_call).performClick();
+        waitFor(() -> resumed(pat, contact));
+        backgroundTasksDone();
+        assertEquals(2, addresses.getAdapter().getCount());
+        assertEquals(1, addresses.getCheckedItemPosition());
+        controller.pause().stop();
+    }
+
+    @Test
+    public void cameraAndMicDeniedForGoodAreNotAskedForAgainAndAgain() throws Exception {
+        DoctorHomeActivity doc = doctorOnProfile();
+        Push push = dial(doc, R.id.btn_video_call);
+        as(patient);
+        // the patient's device has refused both with "don't ask again" (so no rationale is due)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        PatientHomeActivity pat = start(PatientHomeActivity.class, null);
+        handOver(push);
+        waitFor(() -> resumed(pat, INCOMING));
+        ShadowActivity.PermissionsRequest asked = shadowOf(pat).getLastRequestedPermission();
+        assertEquals(2, asked.requestedPermissions.length);
+        int[] refused = new int[2];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        pat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
+        waitFor(() -> true);
+        assertSame(asked, shadowOf(pat).getLastRequestedPermission());
     }
 }

@@ -38,13 +38,6 @@ public class InfoScreensTest extends AppTestBase {
         drawer(home, R.id.item_customer_support);
         waitFor(() -> top(home) instanceof PatientContactUSFragment);
         ListView list = top(home).getView().findViewById(R.id.listview_contactus_address);
-        // The screen's task adds the address off the main thread and tells the list only when it
-        // ends, so the looper is left alone (no layout pass) until the address is in (header + 1).
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() < 2 && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Thread.sleep(100);
         waitFor(() -> list.getCheckedItemPosition() == 1);
         View item = list.getAdapter().getView(1, null, list);
         assertEquals("100 Example Street,", ((TextView) item.findViewById(R.id.txt_name)).getText().toString());

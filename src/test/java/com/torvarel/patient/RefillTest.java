@@ -17,10 +17,16 @@ import com.torvarel.fragments.patient.PaymentInformationFragment;
 import com.torvarel.model.AppointmentRequestD;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import stub.backend.BackendServer;
+import stub.backend.Billing;
+
+import static android.os.Looper.getMainLooper;
 import static com.torvarel.patient.ConsultationTest.alertMessage;
 import static com.torvarel.patient.ConsultationTest.alertOk;
 import static com.torvarel.patient.ConsultationTest.doctorRequests;
@@ -98,5 +104,44 @@ public class RefillTest extends AppTestBase {
         top(home).getView().findViewById(R.id.btn_send_request).performClick();
         waitFor(() -> string(R.string.please_select_medicine).equals(snackbar(home)));
         assertEquals(0, doctorRequests().size());
+    }
+
+    /** Opens the refill screen and ticks the one medicine. */
+    private static void tickTheOneMedicine(PatientHomeActivity home) {
+        ListView meds = openRefill(home);
+        waitFor(() -> meds.getAdapter() != null && meds.getAdapter().getCount() == 1);
+        meds.performItemClick(meds.getAdapter().getView(0, null, meds), 0, 0);
+    }
+
+    @Test
+    public void answerAfterLeavingIsDroppedAndAFailedSendIsShown() throws Exception {
+        addMedicine("Ibuprofen", "200");
+        Billing.markPaid(server, "patient@example.com");
+        logIn("patient@example.com", "patient123");
+        ActivityController<PatientHomeActivity> controller = Robolectric.buildActivity(PatientHomeActivity.class).setup();
+        PatientHomeActivity left = controller.get();
+        waitFor(() -> left.findViewById(R.id.ll_main).getVisibility() == View.VISIBLE);
+        tickTheOneMedicine(left);
+        top(left).getView().findViewById(R.id.btn_send_request).performClick();
+        // the patient leaves (the screen is destroyed) before the server's answer is handled
+        controller.pause().stop().destroy();
+        for (int i = 0; i < 100 && doctorRequests().isEmpty(); i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(1, doctorRequests().size());
+
+        // the server cannot be reached: the send fails and the patient is told
+        PatientHomeActivity home = openHome();
+        tickTheOneMedicine(home);
+        int port = server.port();
+        server.stop();
+        try {
+            top(home).getView().findViewById(R.id.btn_send_request).performClick();
+            waitFor(() -> string(R.string.something_went_wrong).equals(snackbar(home)));
+        } finally {
+            server = BackendServer.start(port);
+        }
     }
 }
