@@ -193,12 +193,14 @@ public class ConsultationTest extends AppTestBase {
         View symptoms = openSymptoms(home).getView();
         waitFor(() -> count(symptoms, R.id.rv_selected_symptoms) == 2);
         assertEquals(2, count(symptoms, R.id.rv_all_symptom));
+        assertEquals(View.VISIBLE, symptoms.findViewById(R.id.cv_selected_symptom).getVisibility());
 
         symptoms.findViewById(R.id.btn_send_request).performClick();
         waitFor(() -> "Your consultation request has been sent. A doctor will respond soon.".equals(alertMessage()));
         alertOk();
         waitFor(() -> top(home) instanceof PatientHomeFragment);
         assertEquals("Cough,Headache", doctorRequests().get(0).getSymptoms());
+        assertEquals(null, LoginManager.getInstance(home).getSelectedSymptom());
     }
 
     @Test

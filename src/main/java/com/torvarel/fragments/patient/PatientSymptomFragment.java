@@ -146,8 +146,8 @@ public class PatientSymptomFragment extends PatientBaseFragment implements View.
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes only after a symptom was added and the full list has loaded. Before then the
-        // adapter is null and only the card is hidden.
+        // Refreshes only after a symptom was added and the full list has loaded. Otherwise the
+        // card is only shown or hidden by whether a selection is stored.
         if (isSymptomAdded && symptomList != null && patientSymptomRVAdapter != null) {
 
             SelectedSymptom selectedSymptom = LoginManager.getInstance(getActivity()).getSelectedSymptom();
@@ -183,7 +183,7 @@ public class PatientSymptomFragment extends PatientBaseFragment implements View.
             }
             removeSelectedSymptomFromAllSymptom();
         } else {
-            cvSelectedSymptom.setVisibility(View.GONE);
+            cvSelectedSymptom.setVisibility(selectedSymptomList != null && selectedSymptomList.size() > 0 ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -253,6 +253,7 @@ public class PatientSymptomFragment extends PatientBaseFragment implements View.
                 call.enqueue(new Callback<SymptomResponse>() {
                     @Override
                     public void onResponse(Call<SymptomResponse> call, Response<SymptomResponse> response) {
+                        if (getActivity() == null) return;
                         pbAllSymptom.setVisibility(View.GONE);
                         if (response != null && response.isSuccessful()) {
                             SymptomResponse symptomResponse = response.body();
@@ -568,7 +569,7 @@ public class PatientSymptomFragment extends PatientBaseFragment implements View.
                                                         getActivity().getSupportFragmentManager().popBackStack();
                                                     }
                                                     // The stored selection is cleared only after the
-                                                    // user confirms, and only on this with-answers path.
+                                                    // user confirms.
                                                     LoginManager.getInstance(getActivity()).removeSelectedSymptom();
                                                 }
                                             }).create().show();
@@ -653,6 +654,7 @@ public class PatientSymptomFragment extends PatientBaseFragment implements View.
                                                     } else{
                                                         getActivity().getSupportFragmentManager().popBackStack();
                                                     }
+                                                    LoginManager.getInstance(getActivity()).removeSelectedSymptom();
                                                 }
                                             }).create().show();
 
