@@ -170,6 +170,7 @@ public class PatientSymptomQuestionsFragment extends PatientBaseFragment {
                 call.enqueue(new Callback<SymptomsDetailResponse>() {
                     @Override
                     public void onResponse(Call<SymptomsDetailResponse> call, Response<SymptomsDetailResponse> response) {
+                        if (getActivity() == null) return;
                         // The progress bar is hidden before branching, so every response outcome
                         // clears it.
                         pbSymptomQuestions.setVisibility(View.GONE);
