@@ -193,4 +193,64 @@ public class HealthHistoryFormsTest extends ProfileTest {
         assertTrue(docs.getItemAtPosition(0).toString().endsWith("scan.png"));
         assertEquals(View.GONE, view(R.id.tv_no_documents).getVisibility());
     }
+
+    @Test
+    public void medicationRepliesAfterTheScreenIsLeftAreDropped() throws Exception {
+        com.google.gson.JsonObject med = new com.google.gson.JsonObject();
+        med.addProperty("patientId", logIn("patient@example.com", "patient123").getPatient().getPatientID());
+        med.addProperty("medName", "Ibuprofen");
+        med.addProperty("strength", "200 mg");
+        med.addProperty("DosePerDay", "1/day");
+        com.torvarel.api.RestClient.getPatientBaseApiServiceInstance().saveMedicinesToHistory(med).execute();
+        startHome(null);
+        int listeners = listeners();
+
+        // Back leaves the list before the delete is answered
+        drawer(R.id.item_add_medication, PatientMedicationsFragment.class);
+        RecyclerView meds = view(R.id.rv_medicine_history);
+        waitFor(() -> meds.getAdapter() != null && meds.getAdapter().getItemCount() == 1);
+        idle();
+        View row = meds.findViewHolderForAdapterPosition(0).itemView;
+        synchronized (server) {
+            row.findViewById(R.id.iv_remove).performClick();
+            dialogOk();
+            home.onBackPressed();
+            idle();
+        }
+        answered();
+
+        // Back leaves the form before the save is answered
+        drawer(R.id.item_add_medication, PatientMedicationsFragment.class);
+        click(R.id.btn_add_medication);
+        screen(PatientAddMedicationFragment.class);
+        type(R.id.act_medicine_name, "Aspirin");
+        type(R.id.et_strength, "100 mg");
+        type(R.id.et_dosage_per_day, "1/day");
+        synchronized (server) {
+            menu(R.id.item_add);
+            home.onBackPressed();
+            idle();
+        }
+        answered();
+        screen(PatientMedicationsFragment.class);
+        home.onBackPressed();
+        idle();
+        // the closed lists no longer listen for history changes
+        assertEquals(listeners, listeners());
+    }
+
+    private int listeners() throws Exception {
+        java.lang.reflect.Field f = HealthHistoryManager.class.getDeclaredField("dataChangedListeners");
+        f.setAccessible(true);
+        return ((java.util.List<?>) f.get(HealthHistoryManager.getInstance(home))).size();
+    }
+
+    /** Runs the main looper until every request sent has been answered and its callback has run. */
+    private static void answered() throws Exception {
+        java.lang.reflect.Field f = com.torvarel.api.RestClient.class.getDeclaredField("retrofit");
+        f.setAccessible(true);
+        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) ((retrofit2.Retrofit) f.get(null)).callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        idle();
+    }
 }

@@ -149,7 +149,7 @@ public class PatientAddMedicationFragment extends PatientBaseFragment implements
     public void onPrepareOptionsMenu(Menu menu) {
         // Registration renames the save item to "next" and shows skip.
         if (strFrom != null && strFrom.equals("registration")) {
-            MenuItem miSave = menu.findItem(R.id.item_save);
+            MenuItem miSave = menu.findItem(R.id.item_add);
             MenuItem miSkip = menu.findItem(R.id.item_skip);
             miSave.setTitle(R.string.next);
             miSkip.setVisible(true);
@@ -280,6 +280,7 @@ public class PatientAddMedicationFragment extends PatientBaseFragment implements
                     call.enqueue(new Callback<MedicineSuggestion>() {
                         @Override
                         public void onResponse(Call<MedicineSuggestion> call, Response<MedicineSuggestion> response) {
+                            if (getActivity() == null) return;
                             if (response != null && response.isSuccessful()) {
                                 if (medicines != null) {
                                     // Old suggestions are dropped even when the new body has no
@@ -338,8 +339,9 @@ public class PatientAddMedicationFragment extends PatientBaseFragment implements
                     call.enqueue(new Callback<MedicineSuggestion>() {
                         @Override
                         public void onResponse(Call<MedicineSuggestion> call, Response<MedicineSuggestion> response) {
-                            // Any response closes the loading dialog before its content is
-                            // checked. onFailure closes it only while attached.
+                            if (getActivity() == null) return;
+                            // A response closes the loading dialog before its content is
+                            // checked. Like onFailure, it does so only while attached.
                             helper.dismissLoadingDialog();
                             if (response != null && response.isSuccessful()) {
                                 if (medicineStrengthList != null && response.body() != null && response.body().getMedicineStrengths() != null) {
@@ -429,6 +431,7 @@ public class PatientAddMedicationFragment extends PatientBaseFragment implements
                     call.enqueue(new Callback<MedicineSuggestion>() {
                         @Override
                         public void onResponse(Call<MedicineSuggestion> call, Response<MedicineSuggestion> response) {
+                            if (getActivity() == null) return;
                             helper.dismissLoadingDialog();
                             if (response != null && response.isSuccessful()) {
                                 MedicineSuggestion medicineSuggestion = response.body();
@@ -537,6 +540,7 @@ public class PatientAddMedicationFragment extends PatientBaseFragment implements
                                 call.enqueue(new Callback<JsonObject>() {
                                     @Override
                                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                                        if (getActivity() == null) return;
                                         helper.dismissLoadingDialog();
                                         if (response != null && response.isSuccessful()) {
                                             JsonObject jsonObject = response.body();

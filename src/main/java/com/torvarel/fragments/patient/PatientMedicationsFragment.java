@@ -173,6 +173,12 @@ public class PatientMedicationsFragment extends PatientBaseFragment implements V
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        healthHistoryManager.removeOnDataChangedListener(healthHistoryChangedListener);
+    }
+
+    @Override
     public void onClick(View view) {
         switch(view.getId()) {
             case R.id.btn_add_medication:
@@ -247,6 +253,7 @@ public class PatientMedicationsFragment extends PatientBaseFragment implements V
                 call.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (getActivity() == null) return;
                         helper.dismissLoadingDialog();
                         if (response != null && response.isSuccessful()) {
                             JsonObject responseBody = response.body();
@@ -258,7 +265,9 @@ public class PatientMedicationsFragment extends PatientBaseFragment implements V
                                     healthHistoryManager.healthHistoryChanged();
                                 }
                             }
-                            helper.showAlertDialog(getString(R.string.message), responseBody.get("message").getAsString());
+                            if (responseBody != null && responseBody.has("message") && !responseBody.get("message").isJsonNull()) {
+                                helper.showAlertDialog(getString(R.string.message), responseBody.get("message").getAsString());
+                            }
                         } else {
                             Snackbar.make(root, R.string.something_went_wrong, Snackbar.LENGTH_LONG).show();
                         }
