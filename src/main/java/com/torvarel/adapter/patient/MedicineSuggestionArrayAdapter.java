@@ -80,7 +80,7 @@ public class MedicineSuggestionArrayAdapter extends ArrayAdapter<Medicine> {
         protected FilterResults performFiltering(CharSequence constraint) {
             FilterResults filterResults;
             if(constraint != null) {
-                suggestions.clear();
+                suggestions = new ArrayList<>();
                 for (Medicine medicine : itemsAll) {
                     // Every entry in itemsAll needs a non-null medicine name.
                     if(medicine.getMedicineName().toLowerCase().startsWith(constraint.toString().toLowerCase())){
