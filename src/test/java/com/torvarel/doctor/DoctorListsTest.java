@@ -1,5 +1,7 @@
 package com.torvarel.doctor;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.Gravity;
@@ -11,12 +13,14 @@ import com.torvarel.activity.doctor.DoctorHomeActivity;
 import com.torvarel.fragments.doctor.DoctorNotificationAcceptedRequestsFragment;
 import com.torvarel.fragments.doctor.DoctorNotificationAllRequestsFragment;
 import com.torvarel.fragments.doctor.DoctorNotificationHomeFragment;
+import com.torvarel.fragments.doctor.DoctorPatientProfileFragment;
 import com.torvarel.fragments.doctor.DoctorPastAppointmentConsultationFragment;
 import com.torvarel.fragments.doctor.DoctorPastAppointmentRefillFragment;
 import com.torvarel.fragments.doctor.DoctorPastAppointmentsHomeFragment;
 import com.torvarel.fragments.doctor.DoctorUpcomingAppointmentConsultationFragment;
 import com.torvarel.fragments.doctor.DoctorUpcomingAppointmentRefillFragment;
 import com.torvarel.fragments.doctor.DoctorUpcomingAppointmentsHomeFragment;
+import com.torvarel.managers.doctor.AppointmentsManager;
 
 import org.junit.Test;
 
@@ -119,5 +123,58 @@ public class DoctorListsTest extends DoctorTestBase {
                 .getView().findViewById(R.id.rv_past_appointments);
         assertTrue(row(refills, R.id.tv_symptom).contains("Metformin"));
         assertEquals(1, refills.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void newRequestBroadcastAfterPauseAndResumeOpensTheRequestsOnce() throws Exception {
+        startHome();
+        controller.pause().resume();
+        Intent intent = new Intent("new_request");
+        intent.putExtra("message", activity.getString(R.string.consultation_request));
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+        waitTop(DoctorNotificationHomeFragment.class);
+        assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
+    }
+
+    @Test
+    public void allRequestsHidesTheEmptyMessageWhenALaterLoadHasRequests() throws Exception {
+        startHome();
+        activity.findViewById(R.id.img_notification).performClick();
+        waitTop(DoctorNotificationHomeFragment.class);
+        DoctorNotificationAllRequestsFragment all = tab(0, DoctorNotificationAllRequestsFragment.class);
+        View empty = all.getView().findViewById(R.id.tv_empty_past_appointment);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+
+        request(false);
+        controller.pause().resume();
+        assertEquals("Jamie Lee", row(all.getView().findViewById(R.id.rv_past_appointments), R.id.tv_patient_name));
+        assertEquals(View.GONE, empty.getVisibility());
+    }
+
+    /** The tabs' views are destroyed under the profile and made again on Back: they still follow the manager. */
+    @Test
+    public void upcomingTabsShownAgainFollowALaterRefresh() throws Exception {
+        accept(request(false));
+        accept(requestRefill());
+        startHome();
+        click(R.id.btn_upcoming_appointments);
+        waitTop(DoctorUpcomingAppointmentsHomeFragment.class);
+        RecyclerView refills = tab(1, DoctorUpcomingAppointmentRefillFragment.class)
+                .getView().findViewById(R.id.rv_past_appointments);
+        RecyclerView consultations = tab(0, DoctorUpcomingAppointmentConsultationFragment.class)
+                .getView().findViewById(R.id.rv_upcoming_appointments);
+        clickRow(consultations, R.id.ll_item_upcoming_appointment);
+        waitTop(DoctorPatientProfileFragment.class);
+        waitFor(() -> view(R.id.ll_main_layout).getVisibility() == View.VISIBLE);
+        activity.getSupportFragmentManager().popBackStack();
+        waitTop(DoctorUpcomingAppointmentsHomeFragment.class);
+
+        accept(request(false));
+        accept(requestRefill());
+        AppointmentsManager manager = AppointmentsManager.getInstance(activity);
+        manager.appointmentsChanged();
+        waitFor(() -> manager.getAppointmentResponse().getAppointments().size() == 4);
+        assertEquals(2, consultations.getAdapter().getItemCount());
+        assertEquals(2, refills.getAdapter().getItemCount());
     }
 }

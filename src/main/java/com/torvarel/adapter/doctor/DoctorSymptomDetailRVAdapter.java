@@ -76,14 +76,22 @@ public class DoctorSymptomDetailRVAdapter extends RecyclerView.Adapter
 			final SymptomDetailViewHolder symptomDetailViewHolder = (SymptomDetailViewHolder) holder;
 			if (question != null)
 			{
-				// A null title or answer leaves that view's previous text in place.
+				// A null title or answer clears that view, so a recycled row keeps no earlier text.
 				if (question.getQuestionTitle() != null)
 				{
 					symptomDetailViewHolder.tvQuestion.setText(question.getQuestionTitle());
 				}
+				else
+				{
+					symptomDetailViewHolder.tvQuestion.setText("");
+				}
 				if (question.getAnswer() != null)
 				{
 					symptomDetailViewHolder.tvAnswer.setText(question.getAnswer());
+				}
+				else
+				{
+					symptomDetailViewHolder.tvAnswer.setText("");
 				}
 			}
 		}

@@ -124,6 +124,8 @@ public class DoctorHomeFragment extends DoctorBaseFragment implements View.OnCli
         helper.animateView(btnYourPastConsultation, R.anim.bottom_up, 0);
 
         appointmentsManager = AppointmentsManager.getInstance(getActivity());
+        // Registered once, before any fetch, and removed in onDestroy.
+        appointmentsManager.addOnDataChangedListener(appointmentsChangedListener);
         // A null response means nothing has been fetched yet. Content and the drawer button stay
         // hidden behind the spinner until either listener callback restores them.
         if (appointmentsManager.getAppointmentResponse() == null) { // No data fetched from server yet.
@@ -149,10 +151,8 @@ public class DoctorHomeFragment extends DoctorBaseFragment implements View.OnCli
         // The drawer can be swiped only while this fragment is resumed. onStop locks it closed
         // again.
         DoctorHomeActivity.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-        if (appointmentsManager != null) {
-            appointmentsManager.addOnDataChangedListener(appointmentsChangedListener);
-        }
-        // Listens for local "new_request" broadcasts, handled by notificationReceiver.
+        // Listens for local "new_request" broadcasts, handled by notificationReceiver, until
+        // onPause.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(notificationReceiver, new IntentFilter("new_request"));
     }
 
@@ -218,9 +218,15 @@ public class DoctorHomeFragment extends DoctorBaseFragment implements View.OnCli
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(notificationReceiver);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        appointmentsManager.removeOnDataChangedListener(appointmentsChangedListener);
     }
 
     @Override

@@ -104,7 +104,8 @@ public class DoctorNotificationAcceptedRequestsFragment extends DoctorBaseFragme
         // message until the success callback rebuilds it.
         if (appointmentsManager != null && DoctorNotificationHomeFragment.blnState) {
             appointmentList.clear();
-            adapter.notifyDataSetChanged();
+            if (adapter != null)
+                adapter.notifyDataSetChanged();
             if (tvEmptyPastConsultation != null && pbPastConsultation != null) {
                 if (tvEmptyPastConsultation.isShown()) {
                     tvEmptyPastConsultation.setVisibility(View.GONE);
@@ -114,6 +115,14 @@ public class DoctorNotificationAcceptedRequestsFragment extends DoctorBaseFragme
             appointmentsManager.appointmentsChanged();
             DoctorNotificationHomeFragment.blnState = false;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Unregistering stops the shared manager from calling back into a destroyed fragment.
+        if (appointmentsManager != null)
+            appointmentsManager.removeOnDataChangedListener(appointmentsChangedListener);
     }
 
     private DoctorAcceptedAppointmentAdapter.AppointmentClickListener appointmentClickListener = new DoctorAcceptedAppointmentAdapter.AppointmentClickListener() {

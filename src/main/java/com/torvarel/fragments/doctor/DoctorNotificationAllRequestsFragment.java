@@ -143,6 +143,7 @@ public class DoctorNotificationAllRequestsFragment extends DoctorBaseFragment {
                                 adapter = new DoctorAllAppointmentNotificationAdapter(getActivity(), appointments, FragmentId.DOCTOR_NOTIFICATION_ALL_REQUESTS_FRAGMENT.name());
                                 adapter.setAppointmentClickListener(appointmentClickListener);
                                 rvPastAppointments.setAdapter(adapter);
+                                tvEmptyPastConsultation.setVisibility(View.GONE);
 
                             } else {
                                 tvEmptyPastConsultation.setVisibility(View.VISIBLE);

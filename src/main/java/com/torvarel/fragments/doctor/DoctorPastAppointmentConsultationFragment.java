@@ -62,12 +62,14 @@ public class DoctorPastAppointmentConsultationFragment extends DoctorBaseFragmen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // The root view is reused, so initInstances() and the listener registration run only on
-        // the first inflate.
+        // The root view is reused, so initInstances() runs only on the first inflate. A reused root
+        // registers the listener again, since onDestroyView removed it.
         if (root == null) {
             root = (ViewGroup) inflater.inflate(
                     R.layout.fragment_doctor_past_appointments_consultation, container, false);
             initInstances();
+        } else {
+            appointmentsManager.addOnDataChangedListener(appointmentsChangedListener);
         }
         return root;
     }

@@ -60,11 +60,14 @@ public class DoctorPastAppointmentRefillFragment extends DoctorBaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Because the root is kept, initInstances() runs only when the view is first inflated.
+        // Because the root is kept, initInstances() runs only when the view is first inflated. A
+        // reused root registers the listener again, since onDestroyView removed it.
         if (root == null) {
             root = (ViewGroup) inflater.inflate(
                     R.layout.fragment_doctor_past_appointments_refill, container, false);
             initInstances();
+        } else {
+            appointmentsManager.addOnDataChangedListener(appointmentsChangedListener);
         }
         return root;
     }

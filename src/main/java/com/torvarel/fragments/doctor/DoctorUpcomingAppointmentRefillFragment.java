@@ -53,11 +53,13 @@ public class DoctorUpcomingAppointmentRefillFragment extends DoctorBaseFragment 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Inflated once while root is kept, so the listener below is added and the list built once
-        // per instance.
+        // Inflated once while root is kept, so the list is built once per instance. A reused root
+        // registers the listener again, since onDestroyView removed it.
         if (root == null) {
             root = (ViewGroup) inflater.inflate(R.layout.fragment_doctor_upcoming_appointments_refill, container, false);
             initInstances();
+        } else {
+            appointmentsManager.addOnDataChangedListener(appointmentsChangedListener);
         }
         return root;
     }
