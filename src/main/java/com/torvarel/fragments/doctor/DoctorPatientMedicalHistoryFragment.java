@@ -252,6 +252,23 @@ public class DoctorPatientMedicalHistoryFragment extends DoctorBaseFragment impl
 
     }
 
+    /**
+     * The cancer location and Other texts have no listener, so what was typed into them is
+     * written back into the model when the screen is left, for each condition answered Yes.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (medicalHistory != null) {
+            if (rbCancerLocationYes.isChecked()) {
+                medicalHistory.setCancerTxt(etCancerLocation.getText().toString().trim());
+            }
+            if (rbOtherYes.isChecked()) {
+                medicalHistory.setOtherTxt(etOther.getText().toString().trim());
+            }
+        }
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_doctor_patient_medical_history, menu);
@@ -729,7 +746,7 @@ public class DoctorPatientMedicalHistoryFragment extends DoctorBaseFragment impl
                     break;
 
                 // Only the cancer flag is updated here. Text typed into the cancer location field
-                // is not copied into the model by this method.
+                // is copied into the model in onPause.
                 case R.id.rg_cancer_location:
                     switch (checkedId) {
                         case R.id.rb_cancer_location_yes:
@@ -741,8 +758,7 @@ public class DoctorPatientMedicalHistoryFragment extends DoctorBaseFragment impl
                     }
                     break;
 
-                // Only the Other flag is updated here. The Other text field is not read by this
-                // method.
+                // Only the Other flag is updated here. The Other text field is read in onPause.
                 case R.id.rg_other:
                     switch (checkedId) {
                         case R.id.rb_other_yes:
