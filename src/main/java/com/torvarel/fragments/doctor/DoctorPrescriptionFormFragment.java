@@ -275,10 +275,12 @@ public class DoctorPrescriptionFormFragment extends DoctorBaseFragment implement
                 final String strMedicineName = ((TextView) view.findViewById(R.id.tv_medicine_name)).getText().toString();
                 if (strMedicineName != null && !strMedicineName.isEmpty()) {
                     if (ConnectionDetector.isConnectedToNet(activity)) {
-                        // Strength and unit belonged to the previous pick, so they are cleared
-                        // before the new strength list arrives.
+                        // Strength, unit, dose route and select details belonged to the previous
+                        // pick, so they are cleared before the new strength list arrives.
                         etStrength.setText("");
                         etUnit.setText("");
+                        tvDoseRoute.setText(R.string.select);
+                        medicineSelect = null;
                         helper.hideKeyboard();
                         getMedicineStrengthList(strMedicineName);
                     } else {
@@ -316,6 +318,7 @@ public class DoctorPrescriptionFormFragment extends DoctorBaseFragment implement
             call.enqueue(new Callback<MedicineSuggestion>() {
                 @Override
                 public void onResponse(Call<MedicineSuggestion> call, Response<MedicineSuggestion> response) {
+                    if (getActivity() == null) return;
                     if (response != null && response.isSuccessful()) {
 
                         // The shared list is also the adapter's backing list from
@@ -340,7 +343,7 @@ public class DoctorPrescriptionFormFragment extends DoctorBaseFragment implement
                 public void onFailure(Call<MedicineSuggestion> call, Throwable t) {
                     // The response can arrive after the fragment has detached, so the message is
                     // shown only while an activity is attached.
-                    if (activity != null) {
+                    if (getActivity() != null) {
                         Snackbar.make(root, getString(R.string.something_went_wrong), Snackbar.LENGTH_SHORT).show();
                     }
                 }
@@ -401,6 +404,8 @@ public class DoctorPrescriptionFormFragment extends DoctorBaseFragment implement
                         if (medicineStrengthList != null && medicineStrengthList.size() > 0) {
                             etStrength.setEnabled(true);
                             etStrength.setClickable(true);
+                            etUnit.setEnabled(true);
+                            etUnit.setClickable(true);
                         } else {
                             etStrength.setEnabled(false);
                             etStrength.setClickable(false);
@@ -546,7 +551,7 @@ public class DoctorPrescriptionFormFragment extends DoctorBaseFragment implement
         String strDispenseUnitId = null;
 
 
-        // medicineSelect holds whatever the last strength pick loaded.
+        // medicineSelect holds what the last strength pick of the chosen medicine loaded, if any.
         if (medicineSelect != null) {
             strLexigenProductId = medicineSelect.getLexiGenProductId();
             strLexiDrugSynId = medicineSelect.getLexiDrugSynId();
