@@ -187,9 +187,8 @@ public class DoctorVideoCallingFragment extends DoctorBaseFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState ) {
 
-        // root is kept across view recreation, so views, the toolbar and the "drop_call" receiver
-        // are set up only once. onStop unregisters that receiver, and it is not registered again
-        // while root is reused.
+        // root is kept across view recreation, so views and the toolbar are set up only once.
+        // The "drop_call" receiver is registered in onStart and unregistered in onStop.
         if ( root == null ) {
             // keeps screen turned on
             getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -278,9 +277,6 @@ public class DoctorVideoCallingFragment extends DoctorBaseFragment implements
 
         ibSwitchCamera = (ImageButton) root.findViewById(R.id.ib_switch_camera);
 
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(rejectCallReceiver,
-                new IntentFilter("drop_call"));
-
     }
 
     @Override
@@ -321,6 +317,14 @@ public class DoctorVideoCallingFragment extends DoctorBaseFragment implements
         }
 
         return retVal;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(rejectCallReceiver,
+                new IntentFilter("drop_call"));
     }
 
     @Override
@@ -397,12 +401,12 @@ public class DoctorVideoCallingFragment extends DoctorBaseFragment implements
                     if ( publisher != null )
                         publisher.setPublishVideo(isPublisherVideoOn);
 
-                    // Turning local video off removes the preview. If remote video is on, its view
-                    // is reattached to its container.
+                    // Turning local video off removes the preview. If remote video is on and the
+                    // patient has answered, its view is reattached to its container.
                     flPublisherViewContainer.removeAllViews();
                     flPublisherViewContainer.setVisibility(View.GONE);
 
-                    if ( isSubscriberVideoOn ) {
+                    if ( isSubscriberVideoOn && subscriber != null ) {
 
                         flSubscriberViewContainer.removeAllViews();
                         flSubscriberViewContainer.addView(subscriber.getView());
@@ -749,6 +753,9 @@ public class DoctorVideoCallingFragment extends DoctorBaseFragment implements
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
+                            if ( getActivity() == null )
+                                return;
+
                             if ( response == null || ! response.isSuccessful() ) {
                                 helper.showToast(getString(R.string.something_went_wrong));
                             }
@@ -757,6 +764,8 @@ public class DoctorVideoCallingFragment extends DoctorBaseFragment implements
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
+                            if ( getActivity() == null )
+                                return;
                             Log.d(TAG, "onFailure: " + t.getMessage().toString());
                             helper.showToast(getString(R.string.something_went_wrong));
                         }
