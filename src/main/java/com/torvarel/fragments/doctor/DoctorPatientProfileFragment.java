@@ -91,6 +91,7 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
     private ImageButton ibPastMedicalHistory, ibPersonalHabits;
     private boolean isMyCall = false;
     private boolean isCallCompleted = false;
+    private MyPhoneListener phoneListener;
 
     public DoctorPatientProfileFragment() {
         // Required empty public constructor
@@ -129,12 +130,18 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
             initInstances();
         }
         // A new listener is registered on every onCreateView, including when the cached root is
-        // reused. Each registered listener keeps its own onCall flag, but all of them write the
-        // fragment's shared isCallCompleted.
-        MyPhoneListener phoneListener=new MyPhoneListener();
+        // reused, and onDestroyView unregisters it. It keeps its own onCall flag and writes the
+        // fragment's isCallCompleted.
+        phoneListener=new MyPhoneListener();
         TelephonyManager telephonyManager = ((TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE));
         telephonyManager.listen(phoneListener,PhoneStateListener.LISTEN_CALL_STATE);
         return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE)).listen(phoneListener,PhoneStateListener.LISTEN_NONE);
     }
 
     private void initInstances() {
@@ -287,8 +294,9 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
     /**
      * Tracks one outgoing phone call started from this screen. Only an OFFHOOK that follows
      * makePhoneCall (isMyCall true) arms onCall, and only the IDLE that follows an armed OFFHOOK
-     * sets isCallCompleted. Ringing, incoming calls answered while isMyCall is false, and the
-     * initial IDLE delivered on registration leave both flags unchanged.
+     * sets isCallCompleted and clears isMyCall, so later calls are not taken for this one.
+     * Ringing, incoming calls answered while isMyCall is false, and the initial IDLE delivered on
+     * registration leave both flags unchanged.
      */
     private class MyPhoneListener extends PhoneStateListener
     {private boolean onCall =false;
@@ -317,6 +325,7 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
                     onCall=false;
 
                     isCallCompleted =true;
+                    isMyCall=false;
 
                 }
                 break;}
@@ -721,7 +730,7 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
                 SimpleDateFormat existDateFormat = new SimpleDateFormat("MM/dd/yyyy");
                 existDateFormat.setLenient(false);
 
-                SimpleDateFormat newDateFromat = new SimpleDateFormat("dd/MMM/yy");
+                SimpleDateFormat newDateFromat = new SimpleDateFormat("dd/MMM/yyyy");
                 newDateFromat.setLenient(false);
 
                 String strAge = new String();
@@ -729,11 +738,9 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
                 try {
                     existDate = existDateFormat.parse(strDOB);
                     String strDate = newDateFromat.format(existDate);
-                    // The round trip through dd/MMM/yy drops the time of day and keeps a two-digit
-                    // year. When parsed back, SimpleDateFormat places that year within 80 years
-                    // before and 20 years after the current date, and the age is computed from
-                    // that result. MMM also makes the round trip depend on the default locale's
-                    // month names.
+                    // The round trip through dd/MMM/yyyy drops the time of day and keeps the full
+                    // year, so a birth more than 80 years ago stays in its own century. MMM also
+                    // makes the round trip depend on the default locale's month names.
                     Date newDate = newDateFromat.parse(strDate);
 
                     Age age = AgeCalculator.calculateAge(newDate);
