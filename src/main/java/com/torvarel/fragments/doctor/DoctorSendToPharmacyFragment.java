@@ -481,6 +481,7 @@ public class DoctorSendToPharmacyFragment extends DoctorBaseFragment implements
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response)
                             {
+                                if (getActivity() == null) return;
                                 helper.dismissLoadingDialog();
                                 // Success requires "success" to be present, non-null and the
                                 // string "true", and "message" to be present and non-null.
@@ -520,7 +521,7 @@ public class DoctorSendToPharmacyFragment extends DoctorBaseFragment implements
                             {
                                 // With no activity attached, the loading dialog is not dismissed
                                 // and no snackbar is shown.
-                                if (activity != null)
+                                if (getActivity() != null)
                                 {
                                     helper.dismissLoadingDialog();
                                     Snackbar.make(root, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG).show();
@@ -623,6 +624,7 @@ public class DoctorSendToPharmacyFragment extends DoctorBaseFragment implements
                     call.enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            if (getActivity() == null) return;
                             helper.dismissLoadingDialog();
                             if (response != null && response.isSuccessful() && response.body().has("success") && !response.body().get("success").isJsonNull() && response.body().get("success").getAsString().equals("true") && response.body().has("message") && !response.body().get("message").isJsonNull()) {
                                 android.app.AlertDialog alertDialog = new android.app.AlertDialog.Builder(getActivity())
@@ -652,7 +654,7 @@ public class DoctorSendToPharmacyFragment extends DoctorBaseFragment implements
 
                         @Override
                         public void onFailure(Call<JsonObject> call, Throwable t) {
-                            if (activity != null) {
+                            if (getActivity() != null) {
                                 helper.dismissLoadingDialog();
                                 Snackbar.make(root, getString(R.string.something_went_wrong), Snackbar.LENGTH_LONG).show();
 
