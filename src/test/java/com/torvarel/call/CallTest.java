@@ -23,10 +23,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import stub.backend.BackendServer.Push;
 
+import static android.os.Looper.getMainLooper;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static com.torvarel.fragments.doctor.DoctorBaseFragment.FragmentId.DOCTOR_PATIENT_PROFILE_FRAGMENT;
@@ -218,5 +226,69 @@ public class CallTest extends CallTestBase {
     static void assertIcon(int drawable, Button button) {
         assertEquals(RuntimeEnvironment.getApplication().getDrawable(drawable).getConstantState(),
                 button.getCompoundDrawables()[1].getConstantState());
+    }
+
+    /** The stand-in gives way to a server that takes calls and never answers; closing it fails them. */
+    private static ServerSocket silentServer() throws IOException {
+        int port = server.port();
+        server.stop();
+        server = null; // the next test starts the stand-in again
+        return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    /** Runs the main looper until every request sent has been answered and its callback has run. */
+    private static void answered() throws Exception {
+        Field f = RestClient.class.getDeclaredField("retrofit");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) ((Retrofit) f.get(null)).callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    @Test
+    public void doctorTurningVideoOffBeforeTheAnswerKeepsCalling() throws Exception {
+        DoctorHomeActivity doc = doctorOnProfile();
+        dial(doc, R.id.btn_video_call);
+        Fragment docCall = fragment(doc, CALL);
+        view(docCall, R.id.btn_video).performClick();
+        assertIcon(R.drawable.ic_av_videocam_off_30_dp, view(docCall, R.id.btn_video));
+        assertEquals(GONE, view(docCall, R.id.fl_publisher_container).getVisibility());
+        assertTrue(resumed(doc, CALL));
+    }
+
+    @Test
+    public void callScreenShownAgainClosesWhenThePatientRejects() throws Exception {
+        DoctorHomeActivity doc = doctorOnProfile();
+        dial(doc, R.id.btn_audio_call);
+        // Another screen comes over the call and goes: the call screen's view is made again and dials again.
+        doc.launchDoctorNotificationHomeFragment();
+        waitFor(() -> fragment(doc, CALL).getView() == null);
+        doc.onBackPressed();
+        waitFor(() -> resumed(doc, CALL));
+        answered();
+
+        JsonObject reject = new JsonObject();
+        reject.addProperty("PatientID", "100");
+        reject.addProperty("DoctorID", "1");
+        assertTrue(RestClient.getPatientBaseApiServiceInstance().patientRejectCall(reject).execute().isSuccessful());
+        for (Push p : server.takePushes(TOKEN)) {
+            if (p.body.contains("rejected")) handOver(p);
+        }
+        waitFor(() -> fragment(doc, CALL) == null && resumed(doc, PROFILE));
+        assertEquals("Call is rejected by " + appointment.getPatientName(), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void doctorLeavingBeforeTheCallStartFailsIsNoCrash() throws Exception {
+        DoctorHomeActivity doc = doctorOnProfile();
+        answered();
+        try (ServerSocket silent = silentServer()) {
+            doc.launchDoctorVideoCallingFragment(appointment, "2");
+            waitFor(() -> resumed(doc, CALL));
+            view(fragment(doc, CALL), R.id.btn_end_call).performClick();
+            waitFor(() -> fragment(doc, CALL) == null && resumed(doc, PROFILE));
+        }
+        answered();
+        assertTrue(resumed(doc, PROFILE));
     }
 }

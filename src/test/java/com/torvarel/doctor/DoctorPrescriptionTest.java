@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.torvarel.R;
+import com.torvarel.api.RestClient;
+import com.torvarel.fragments.doctor.DoctorBaseFragment.FragmentId;
 import com.torvarel.fragments.doctor.DoctorHomeFragment;
 import com.torvarel.fragments.doctor.DoctorPastAppointmentConsultationFragment;
 import com.torvarel.fragments.doctor.DoctorPastAppointmentsHomeFragment;
@@ -29,6 +31,15 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -213,6 +224,72 @@ public class DoctorPrescriptionTest extends DoctorTestBase {
         waitFor(() -> true);
         click(R.id.btn_send_to_pharmacy);
         saveDialogOkLeadsHome("Prescription sent to the pharmacy");
+        assertTrue(details(id).getCurrentMedications().get(0).getMedicineName().startsWith("Amlodipine"));
+    }
+
+    /** The stand-in gives way to a server that takes calls and never answers; closing it fails them. */
+    private static ServerSocket silentServer() throws IOException {
+        int port = server.port();
+        server.stop();
+        server = null; // the next test starts the stand-in again
+        return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+    }
+
+    /** Runs the main looper until every request sent has been answered and its callback has run. */
+    private static void answered() throws Exception {
+        Field f = RestClient.class.getDeclaredField("retrofit");
+        f.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) ((Retrofit) f.get(null)).callFactory();
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    private void fillNotes() {
+        ((CheckBox) view(R.id.cb_review)).setChecked(true);
+        ((EditText) view(R.id.et_notes)).setText("Rest");
+        tapDrawable(view(R.id.et_advice_patient));
+        pickFirst();
+    }
+
+    /** Taps the button, and the app is closed before the stand-in answers. */
+    private void tapAndClose(int button) throws Exception {
+        synchronized (server) {
+            view(button).performClick();
+            controller.pause().stop().destroy();
+        }
+        answered();
+    }
+
+    @Test
+    public void suggestionsFailingAfterTheFormIsLeftAreNoCrash() throws Exception {
+        afterCall(request(false));
+        answered();
+        click(R.id.btn_add_medicine);
+        waitTop(DoctorPrescriptionFormFragment.class);
+        try (ServerSocket silent = silentServer()) {
+            ((AutoCompleteTextView) view(R.id.act_medicine_name)).setText("Amo");
+            activity.onBackPressed();
+            waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(FragmentId.DOCTOR_PRESCRIPTION_FORM_FRAGMENT.name()) == null);
+        }
+        answered();
+        assertTrue(top() instanceof DoctorSendToPharmacyFragment);
+    }
+
+    @Test
+    public void saveOrSendAnsweredAfterTheAppIsClosedIsNoCrash() throws Exception {
+        String id = request(false);
+        afterCall(id);
+        fillNotes();
+        tapAndClose(R.id.btn_save_consultation);
+        assertEquals("Rest", details(id).getNotes().get(0).getNote());
+
+        startHome();
+        activity.launchDoctorSendToPharmacyFragment(appointments().get(0), null, null);
+        waitTop(DoctorSendToPharmacyFragment.class);
+        activity.onMedicineAdd(medicine("Amlodipine"));
+        waitFor(() -> true);
+        fillNotes();
+        tapAndClose(R.id.btn_send_to_pharmacy);
         assertTrue(details(id).getCurrentMedications().get(0).getMedicineName().startsWith("Amlodipine"));
     }
 }

@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -38,8 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
 
+import java.lang.reflect.Field;
 import java.util.Base64;
+import java.util.Calendar;
+import java.util.Map;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -300,5 +305,65 @@ public class DoctorProfileTest extends DoctorTestBase {
         controller.pause().stop().restart().start().resume();
         waitFor(() -> true);
         assertTrue(top() instanceof DoctorPatientProfileFragment);
+    }
+
+    @Test
+    public void cancerLocationTypedInTheMedicalHistoryIsKept() throws Exception {
+        RestClient.getPatientBaseApiServiceInstance().savePastMedicalHistory(new Gson().fromJson(
+                "{\"patientId\":\"100\",\"cancer\":true,\"cancerTxt\":\"Skin\"}", MedicalHistory.class)).execute();
+        request(false);
+        openFromRequests();
+        click(R.id.cv_medical_history);
+        click(R.id.tv_medical_history);
+        waitTop(DoctorPatientMedicalHistoryFragment.class);
+        ((EditText) view(R.id.et_cancer_location)).setText("Lung");
+        up();
+        waitTop(DoctorPatientProfileFragment.class);
+        click(R.id.tv_medical_history);
+        waitTop(DoctorPatientMedicalHistoryFragment.class);
+        assertEquals("Lung", text(R.id.et_cancer_location));
+    }
+
+    @Test
+    public void ageOfAPatientBornOverEightyYearsAgoIsFromTheRightCentury() throws Exception {
+        JsonObject profile = new JsonObject();
+        profile.addProperty("PatientID", "100");
+        profile.addProperty("DateOfBirth", "01/01/1930");
+        RestClient.getLoginApiServiceInstance().updateProfile(profile).execute();
+        request(false);
+        openFromRequests();
+        String age = "Age : " + (Calendar.getInstance().get(Calendar.YEAR) - 1930) + " years";
+        assertTrue(text(R.id.tv_profile_info), text(R.id.tv_profile_info).contains(age));
+    }
+
+    @Test
+    public void afterThePhoneCallAnUnrelatedCallOpensNothingAndTheClosedProfileStopsListening() throws Exception {
+        accept(request(false));
+        openFromUpcoming();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(R.id.btn_phone_call);
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        controller.pause().stop();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        controller.restart().start().resume();
+        waitTop(DoctorSendToPharmacyFragment.class);
+        up();
+        waitTop(DoctorPatientProfileFragment.class);
+
+        // Later a patient rings in; the doctor answers and hangs up.
+        controller.pause().stop();
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        controller.restart().start().resume();
+        waitFor(() -> true);
+        assertTrue(top() instanceof DoctorPatientProfileFragment);
+
+        up();
+        waitTop(DoctorUpcomingAppointmentsHomeFragment.class);
+        Field f = ShadowTelephonyManager.class.getDeclaredField("phoneStateRegistrations");
+        f.setAccessible(true);
+        assertTrue(((Map<?, ?>) f.get(shadowOf(telephony))).isEmpty());
     }
 }
