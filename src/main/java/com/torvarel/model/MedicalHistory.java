@@ -81,6 +81,9 @@ public class MedicalHistory implements Parcelable {
     @SerializedName("venerealDisease")
     private boolean venerealDisease;
 
+    public MedicalHistory() {
+    }
+
     /**
      * Reads the fields in the exact order writeToParcel writes them. Most entries are single flag
      * bytes, so a misplaced read raises no error. Instead it quietly moves each value onto its

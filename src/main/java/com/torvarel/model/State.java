@@ -22,4 +22,8 @@ public class State {
     public String getStateName() {
         return stateName;
     }
+
+    public String getStateCode() {
+        return stateCode;
+    }
 }

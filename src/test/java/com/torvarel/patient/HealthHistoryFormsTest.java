@@ -6,11 +6,13 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import com.torvarel.R;
+import com.torvarel.api.RestClient;
 import com.torvarel.fragments.patient.PatientAddMedicationFragment;
 import com.torvarel.fragments.patient.PatientAllergiesSurgicalHistoryFragment;
 import com.torvarel.fragments.patient.PatientMedicalDocumentHistoryFragment;
@@ -26,11 +28,18 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** P7–P11: the health-history screens opened from the patient drawer, saved against the stand-in. */
@@ -192,5 +201,66 @@ public class HealthHistoryFormsTest extends ProfileTest {
         waitFor(() -> docs.getCount() == 1);
         assertTrue(docs.getItemAtPosition(0).toString().endsWith("scan.png"));
         assertEquals(View.GONE, view(R.id.tv_no_documents).getVisibility());
+    }
+
+    @Test
+    public void firstMedicalHistoryIsSaved() throws Exception {
+        openHome();
+        history().setMedicalHistory(null); // as for a patient who has answered nothing yet
+        drawer(R.id.item_past_medical_history, PatientMedicalHistoryFragment.class);
+        waitFor(() -> view(R.id.sv_main).getVisibility() == View.VISIBLE);
+        click(R.id.rb_asthma_yes);
+        menu(R.id.item_save);
+        assertEquals("Medical history saved", dialogMessage());
+        dialogOk();
+        waitFor(() -> history().getMedicalHistory() != null && history().getMedicalHistory().isAsthma());
+    }
+
+    @Test
+    public void personalHabitsShowOnceTheHistoryArrives() throws Exception {
+        openHome();
+        HealthHistoryManager.getInstance(home).setHealthHistoryNull();
+        drawer(R.id.item_personal_habits, PatientPersonalHabitsFragment.class);
+        waitFor(() -> view(R.id.pb_main).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, view(R.id.sv_main).getVisibility());
+        assertEquals(View.GONE, view(R.id.tv_empty_view).getVisibility());
+    }
+
+    @Test
+    public void healthHistorySavesAnsweredAfterTheScreenIsLeftAreDropped() throws Exception {
+        openHome();
+        drawer(R.id.item_past_medical_history, PatientMedicalHistoryFragment.class);
+        waitFor(() -> view(R.id.sv_main).getVisibility() == View.VISIBLE);
+        click(R.id.rb_stroke_yes);
+        saveAndLeave();
+
+        drawer(R.id.item_personal_habits, PatientPersonalHabitsFragment.class);
+        waitFor(() -> view(R.id.sv_main).getVisibility() == View.VISIBLE);
+        click(R.id.rb_do_you_smoke_yes);
+        saveAndLeave();
+
+        drawer(R.id.item_past_surgical_history, PatientAllergiesSurgicalHistoryFragment.class);
+        type(R.id.et_allergies, "Latex");
+        saveAndLeave();
+
+        HealthHistoryManager.getInstance(home).healthHistoryChanged();
+        waitFor(() -> "Latex".equals(history().getAllergies()) && history().getHabitHistory().isSmoke()
+                && history().getMedicalHistory().isStroke());
+    }
+
+    /** Taps Save and leaves the screen while the stand-in holds the answer back, then lets it arrive. */
+    private void saveAndLeave() throws Exception {
+        Toolbar toolbar = current().getView().findViewById(R.id.toolbar);
+        waitFor(() -> toolbar.getMenu().findItem(R.id.item_save) != null);
+        synchronized (server) { // the stand-in answers no call while this is held
+            toolbar.getMenu().performIdentifierAction(R.id.item_save, 0);
+            home.getSupportFragmentManager().popBackStackImmediate();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the exit animation ends
+        }
+        Field retrofit = RestClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        idle();
     }
 }

@@ -1,29 +1,41 @@
 package com.torvarel.patient;
 
 import android.app.Dialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
 import com.torvarel.R;
+import com.torvarel.api.RestClient;
 import com.torvarel.fragments.patient.PatientEmailAndPwdFragment;
 import com.torvarel.fragments.patient.PatientNameAndAddressFragment;
 import com.torvarel.fragments.patient.PatientPharmacyDetailFragment;
 import com.torvarel.fragments.patient.PatientPrimaryPhysicianDetailFragment;
 import com.torvarel.fragments.patient.PaymentInformationFragment;
+import com.torvarel.managers.app.LoginManager;
 import com.torvarel.managers.patient.PaymentStatusManager;
 import com.torvarel.model.Language;
 import com.torvarel.model.LoginDetails;
+import com.torvarel.model.Pharmacy;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
 
 /** P2–P6: the profile screens opened from the patient drawer, saved against the stand-in. */
 public class ProfileFormsTest extends ProfileTest {
@@ -215,5 +227,92 @@ public class ProfileFormsTest extends ProfileTest {
         ((ListView) view(R.id.lv_subscription)).performItemClick(null, 0, 0);
         click(R.id.btn_pay);
         assertEquals(home.getString(R.string.please_enter_card_holder_name), error(R.id.til_card_name));
+    }
+
+    @Test
+    public void pharmacyIsFoundByCityAndPickedState() throws Exception {
+        openHome();
+        drawer(R.id.item_pharmacy_details, PatientPharmacyDetailFragment.class);
+        ListView list = view(R.id.list_view);
+        waitFor(() -> list.getCount() == 1);
+        click(R.id.rb_city);
+        tapIcon(R.id.et_state);
+        pick(R.id.lvState, 13);
+        assertEquals("Illinois", text(R.id.et_state));
+        type(R.id.et_city, "Springfield");
+        click(R.id.btn_search);
+        waitFor(() -> list.getCount() == 2);
+        assertEquals("PH2", ((Pharmacy) list.getItemAtPosition(1)).getPharmacyID());
+    }
+
+    @Test
+    public void pharmacyKeptIsTheOneSentThoughRowsChangeAndNoStatusIsKnown() throws Exception {
+        openHome();
+        drawer(R.id.item_pharmacy_details, PatientPharmacyDetailFragment.class);
+        ListView list = view(R.id.list_view);
+        waitFor(() -> list.getCount() == 1);
+        type(R.id.et_zip_code, "92101");
+        click(R.id.btn_search);
+        waitFor(() -> list.getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        PaymentStatusManager.getInstance(home).setPaymentStatusNull(); // as when its fetch failed
+        synchronized (server) { // the stand-in answers no call while this is held
+            menu(R.id.item_save);
+            list.performItemClick(null, 0, 0);
+        }
+        assertEquals("Pharmacy saved", dialogMessage());
+        assertEquals("PH3", LoginManager.getInstance(home).getLoginDetails().getPharmacy().getPharmacyID());
+        assertEquals("PH3", logIn("patient@example.com", "patient123").getPharmacy().getPharmacyID());
+    }
+
+    @Test
+    public void pharmacyJustSavedStaysCheckedWhenTheStatusIsFetchedAgain() throws Exception {
+        openHome();
+        drawer(R.id.item_pharmacy_details, PatientPharmacyDetailFragment.class);
+        ListView list = view(R.id.list_view);
+        waitFor(() -> list.getCount() == 1);
+        type(R.id.et_zip_code, "92101");
+        click(R.id.btn_search);
+        waitFor(() -> list.getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        menu(R.id.item_save);
+        assertEquals("Pharmacy saved", dialogMessage());
+        PaymentStatusManager.getInstance(home).paymentStatusChanged(); // as the profile and payment screens ask
+        waitFor(() -> list.getCount() > 2);
+        assertEquals("PH3", ((Pharmacy) list.getItemAtPosition(list.getCheckedItemPosition())).getPharmacyID());
+    }
+
+    @Test
+    public void pharmacyAnswersArrivingAfterTheScreenIsLeftAreDropped() throws Exception {
+        openHome();
+        drawer(R.id.item_pharmacy_details, PatientPharmacyDetailFragment.class);
+        waitFor(() -> ((ListView) view(R.id.list_view)).getCount() == 1);
+        type(R.id.et_zip_code, "00000");
+        leave(() -> view(R.id.btn_search).performClick());
+
+        drawer(R.id.item_pharmacy_details, PatientPharmacyDetailFragment.class);
+        ListView list = view(R.id.list_view);
+        waitFor(() -> list.getCount() == 1);
+        type(R.id.et_zip_code, "92101");
+        click(R.id.btn_search);
+        waitFor(() -> list.getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        Toolbar toolbar = view(R.id.toolbar);
+        leave(() -> toolbar.getMenu().performIdentifierAction(R.id.item_save, 0));
+        assertEquals("PH3", logIn("patient@example.com", "patient123").getPharmacy().getPharmacyID());
+    }
+
+    /** Does the tap and leaves the screen while the stand-in holds the answer back, then lets it arrive. */
+    private void leave(Runnable tap) throws Exception {
+        synchronized (server) { // the stand-in answers no call while this is held
+            tap.run();
+            home.getSupportFragmentManager().popBackStackImmediate();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the exit animation ends
+        }
+        Field retrofit = RestClient.class.getDeclaredField("retrofit");
+        retrofit.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        idle();
     }
 }

@@ -237,7 +237,8 @@ public class PatientAllergiesSurgicalHistoryFragment extends PatientBaseFragment
                 helper.dismissLoadingDialog();
                 Snackbar.make(root, R.string.one_field_is_must, Snackbar.LENGTH_LONG).show();
             } else {
-                // The request is sent only for a logged-in user whose type is exactly "Patient".
+                // The request is sent only for a logged-in user whose type is exactly "Patient";
+                // anyone else gets the generic error.
                 if (LoginManager.getInstance(getActivity()).isUserLoggedIn() && LoginManager.getInstance(getActivity()).getLoginDetails().getUserType().equals("Patient")) {
                     // Each skip flag is true exactly when its trimmed field is empty. For example,
                     // allergies "" and surgeries "Appendix" give isallergiesSkip true and
@@ -259,6 +260,7 @@ public class PatientAllergiesSurgicalHistoryFragment extends PatientBaseFragment
                     call.enqueue(new Callback<JsonObject>() {
                         @Override
                         public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                            if (getActivity() == null) return;
                             helper.dismissLoadingDialog();
                             // Success needs a 2xx response and a non-null body. Its "message"
                             // field is read as a string for the toast or the dialog.
@@ -305,6 +307,9 @@ public class PatientAllergiesSurgicalHistoryFragment extends PatientBaseFragment
                             }
                         }
                     });
+                } else {
+                    helper.dismissLoadingDialog();
+                    Snackbar.make(root, R.string.something_went_wrong, Snackbar.LENGTH_LONG).show();
                 }
             }
         }

@@ -338,7 +338,8 @@ public class PatientMedicalHistoryFragment extends PatientBaseFragment implement
 
     /**
      * Three states. If healthHistory is null, only the empty view is shown. If healthHistory is
-     * present but has no MedicalHistory, the form is shown with no radio checked. Otherwise each
+     * present but has no MedicalHistory, the form is shown with no radio checked and a new
+     * MedicalHistory takes the answers. Otherwise each
      * group is set from the stored values. Every boolean ends up as either Yes or No, never
      * unchecked.
      */
@@ -517,6 +518,9 @@ public class PatientMedicalHistoryFragment extends PatientBaseFragment implement
                 }else{
                     rbVeneralDiseaseNo.setChecked(true);
                 }
+            } else {
+                // No answers are stored yet: the radio groups and the save write into a new one.
+                medicalHistory = new MedicalHistory();
             }
         } else {
             pbMain.setVisibility(View.GONE);
@@ -593,6 +597,7 @@ public class PatientMedicalHistoryFragment extends PatientBaseFragment implement
             call.enqueue(new Callback<JsonObject>() {
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    if (getActivity() == null) return;
                     // The dialog is dismissed first, so it closes on every branch of the response.
                     helper.dismissLoadingDialog();
                     if (response != null && response.isSuccessful()) {

@@ -202,12 +202,14 @@ public class PatientPersonalHabitsFragment extends PatientBaseFragment implement
     }
 
     /**
-     * Success and failure are handled the same way. showHabitHistory decides from the current
-     * state whether to show the form or the empty message.
+     * Success first takes the manager's loaded history; then both are handled the same way.
+     * showHabitHistory decides from the current state whether to show the form or the empty
+     * message.
      */
     private HealthHistoryManager.HealthHistoryChangedListener healthHistoryChangedListener = new HealthHistoryManager.HealthHistoryChangedListener() {
         @Override
         public void onHealthHistoryFetched() {
+            healthHistory = healthHistoryManager.getHealthHistory();
             showHabitHistory();
         }
 
@@ -360,6 +362,7 @@ public class PatientPersonalHabitsFragment extends PatientBaseFragment implement
                         jsonObjectCall.enqueue(new Callback<JsonObject>() {
                             @Override
                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                                if (getActivity() == null) return;
                                 helper.dismissLoadingDialog();
                                 if (response != null && response.isSuccessful()) {
                                     JsonObject jsonObject = response.body();

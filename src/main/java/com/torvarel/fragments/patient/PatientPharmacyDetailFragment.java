@@ -286,7 +286,7 @@ public class PatientPharmacyDetailFragment extends PatientBaseFragment implement
         // row therefore resubmits it. The adapter must already exist, which is why initInstances
         // builds the list before checking the status.
         if (paymentStatus != null && paymentStatus.getPharmacyStatus().equals("true")) {
-            pharmacyList.add(LoginManager.getInstance(getActivity()).getLoginDetails().getPharmacy());
+            pharmacyList.add(0, LoginManager.getInstance(getActivity()).getLoginDetails().getPharmacy());
             pharmacyListAdapter.notifyDataSetChanged();
             listView.setItemChecked(0, true);
         }
@@ -318,30 +318,34 @@ public class PatientPharmacyDetailFragment extends PatientBaseFragment implement
         } else {
             // ListView reports -1 when no row is checked, so saving needs a chosen row.
             if (listView.getCheckedItemPosition() >= 0) {
+                // The row checked at the tap is the one sent and, on success, stored locally.
+                final Pharmacy selectedPharmacy = pharmacyList.get(listView.getCheckedItemPosition());
                 JsonObject jsonObject = new JsonObject();
                 // Both IDs are added only for a logged-in patient. For anyone else the request
                 // body stays empty.
                 if (LoginManager.getInstance(getActivity()).isUserLoggedIn() && LoginManager.getInstance(getActivity()).getLoginDetails().getUserType().equals("Patient")) {
                     jsonObject.addProperty("patientId", LoginManager.getInstance(getActivity()).getLoginDetails().getPatient().getPatientID());
-                    jsonObject.addProperty("PharmacyId", pharmacyList.get(listView.getCheckedItemPosition()).getPharmacyID());
+                    jsonObject.addProperty("PharmacyId", selectedPharmacy.getPharmacyID());
                 }
                 Call<JsonObject> jsonObjectCall = RestClient.getPatientBaseApiServiceInstance().savePharmacy(jsonObject);
                 jsonObjectCall.enqueue(new Callback<JsonObject>() {
                     @Override
                     public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                        if (getActivity() == null) return;
                         helper.dismissLoadingDialog();
                         if (response != null && response.isSuccessful()) {
                             JsonObject jsonObject = response.body();
                             if (!jsonObject.isJsonNull()) {
                                 LoginDetails loginDetails = LoginManager.getInstance(getActivity()).getLoginDetails();
-                                // The position is read again when the response arrives. The row
-                                // checked at that moment is the one stored locally.
-                                loginDetails.setPharmacy(pharmacyList.get(listView.getCheckedItemPosition()));
+                                loginDetails.setPharmacy(selectedPharmacy);
                                 LoginManager.getInstance(getActivity()).saveLoginDetails(loginDetails);
 
                                 // Marking the status lets a later checkPharmacyStatus() show this
-                                // pharmacy without another fetch.
-                                PaymentStatusManager.getInstance(getActivity()).getPaymentStatus().setPharmacyStatus("true");
+                                // pharmacy without another fetch. There is none to mark while no
+                                // status has been fetched.
+                                if (PaymentStatusManager.getInstance(getActivity()).getPaymentStatus() != null) {
+                                    PaymentStatusManager.getInstance(getActivity()).getPaymentStatus().setPharmacyStatus("true");
+                                }
 
                                 if (strFrom != null && strFrom.equals("registration")) {
                                     helper.showToast(jsonObject.get("message").getAsString());
@@ -457,7 +461,7 @@ public class PatientPharmacyDetailFragment extends PatientBaseFragment implement
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 State objState = listState.get(pos);
                 etState.setText(objState.getStateName());
-                strStateCode = objState.getStateName();
+                strStateCode = objState.getStateCode();
                 // The chosen id is stored both in this fragment and in the adapter's static field.
                 StateListAdapter.intSelectedStateId = intStateId = objState.getStateId();
                 dialog.dismiss();
@@ -532,6 +536,7 @@ public class PatientPharmacyDetailFragment extends PatientBaseFragment implement
                     call.enqueue(new Callback<List<Pharmacy>>() {
                         @Override
                         public void onResponse(Call<List<Pharmacy>> call, Response<List<Pharmacy>> response) {
+                            if (getActivity() == null) return;
                             helper.dismissLoadingDialog();
                             helper.hideKeyboard();
                             if (response != null && response.isSuccessful()) {
