@@ -339,9 +339,8 @@ public class PatientMedicalHistoryFragment extends PatientBaseFragment implement
     /**
      * Three states. If healthHistory is null, only the empty view is shown. If healthHistory is
      * present but has no MedicalHistory, the form is shown with no radio checked and a new
-     * MedicalHistory takes the answers. Otherwise each
-     * group is set from the stored values. Every boolean ends up as either Yes or No, never
-     * unchecked.
+     * MedicalHistory takes the answers. Otherwise each group is set from the stored values. Every
+     * boolean ends up as either Yes or No, never unchecked.
      */
     private void showHealthHistory() {
         if (healthHistory != null) {
@@ -598,7 +597,8 @@ public class PatientMedicalHistoryFragment extends PatientBaseFragment implement
                 @Override
                 public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                     if (getActivity() == null) return;
-                    // The dialog is dismissed first, so it closes on every branch of the response.
+                    // Once the screen is known to be attached, the dialog is dismissed first, so it
+                    // closes on every branch of the response.
                     helper.dismissLoadingDialog();
                     if (response != null && response.isSuccessful()) {
                         JsonObject jsonObject = response.body();
