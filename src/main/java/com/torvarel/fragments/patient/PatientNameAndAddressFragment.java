@@ -759,8 +759,8 @@ public class PatientNameAndAddressFragment extends PatientBaseFragment implement
                                                 profileData.addProperty("ZipCode", strPostalCode);
                                                 profileData.addProperty("isBaseInfoSkip", false);
                                                 profileData.addProperty("Profession", strOccupation);
-                                                profileData.addProperty("Matiralstatus","");
-                                                profileData.addProperty("Race","");
+                                                profileData.addProperty("Matiralstatus", rbMaritalStatus != null ? rbMaritalStatus.getText().toString() : "");
+                                                profileData.addProperty("Race", rbRace != null ? rbRace.getText().toString() : "");
 
                                                JsonArray jaLanguage=new JsonArray();
                                                 if (strLanguages != null && ! strLanguages.isEmpty()) {
@@ -813,6 +813,7 @@ public class PatientNameAndAddressFragment extends PatientBaseFragment implement
                                                 call.enqueue(new Callback<ProfileResponse>() {
                                                     @Override
                                                     public void onResponse(Call<ProfileResponse> call, Response<ProfileResponse> response) {
+                                                        if (getActivity() == null) return;
                                                         helper.dismissLoadingDialog();
                                                         // A successful HTTP response with a null body only
                                                         // closes the loading dialog and shows nothing else.
@@ -834,8 +835,8 @@ public class PatientNameAndAddressFragment extends PatientBaseFragment implement
                                                                 curPatient.setState(strState);
                                                                 curPatient.setZipCode(strPostalCode);
                                                                 curPatient.setOccupation(strOccupation);
-                                                                curPatient.setMaritalStatus("");
-                                                                curPatient.setRace("");
+                                                                curPatient.setMaritalStatus(profileData.get("Matiralstatus").getAsString());
+                                                                curPatient.setRace(profileData.get("Race").getAsString());
                                                                 // This local list shadows the languages field. The
                                                                 // patient keeps only the entries not marked for
                                                                 // removal.
@@ -924,7 +925,7 @@ public class PatientNameAndAddressFragment extends PatientBaseFragment implement
                 }
             }
         } catch (Exception e) {
-            Log.d(TAG,e.getMessage().toString());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             helper.dismissLoadingDialog();
             Snackbar.make(root, R.string.something_went_wrong, Snackbar.LENGTH_LONG).show();
         }
