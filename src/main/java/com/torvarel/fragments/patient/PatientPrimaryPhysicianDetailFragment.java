@@ -481,6 +481,7 @@ public class PatientPrimaryPhysicianDetailFragment extends PatientBaseFragment i
                                                         call.enqueue(new Callback<JsonObject>() {
                                                             @Override
                                                             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                                                                if (getActivity() == null) return;
 
                                                                 // Dismissed first so that every outcome below,
                                                                 // including the error branch, closes the dialog.
@@ -531,6 +532,8 @@ public class PatientPrimaryPhysicianDetailFragment extends PatientBaseFragment i
                                                                             }
 
                                                                         }
+                                                                    } else if (jsonObject != null && jsonObject.has("message") && !jsonObject.get("message").isJsonNull()) {
+                                                                        helper.showAlertDialog(getString(R.string.message), jsonObject.get("message").getAsString());
                                                                     }
                                                                 } else {
                                                                     Snackbar.make(root, R.string.something_went_wrong, Snackbar.LENGTH_LONG).show();
@@ -563,7 +566,7 @@ public class PatientPrimaryPhysicianDetailFragment extends PatientBaseFragment i
         } catch (Exception e) {
             // Catches anything thrown while validating or building the request. It does not cover
             // the asynchronous callbacks, which run later.
-            Log.d(TAG, e.getMessage().toString());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             helper.dismissLoadingDialog();
             Snackbar.make(root, R.string.something_went_wrong, Snackbar.LENGTH_LONG).show();
         }
