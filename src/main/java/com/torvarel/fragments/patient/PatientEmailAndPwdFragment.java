@@ -277,6 +277,7 @@ public class PatientEmailAndPwdFragment extends PatientBaseFragment implements V
             call.enqueue(new Callback<LoginDetails>() {
                 @Override
                 public void onResponse(Call<LoginDetails> call, Response<LoginDetails> response) {
+                    if (getActivity() == null) return;
                     helper.dismissLoadingDialog();
                     if (response != null && response.isSuccessful()) {
                         final LoginDetails loginDetails = response.body();
