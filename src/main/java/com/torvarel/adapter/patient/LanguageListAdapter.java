@@ -12,6 +12,7 @@ import com.torvarel.R;
 import com.torvarel.model.Language;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists languages and pre-checks the ones already chosen.
@@ -59,10 +60,10 @@ public class LanguageListAdapter extends BaseAdapter {
             TextView tvLanguageName = (TextView) rowView.findViewById(R.id.tv_language_name);
             Language language = languages.get(position);
             tvLanguageName.setText(language.getLanguageName());
-            // This is a substring match, so a name found anywhere in strLanguages counts, e.g.
-            // "Tamil" in "English, Tamil". A null strLanguages checks no row. Rows are only ever
+            // strLanguages is split on "," and each name is matched whole after trimming, so
+            // "Tamil" counts in "English, Tamil" but "Malay" not in "Malayalam". A null strLanguages checks no row. Rows are only ever
             // checked here, never unchecked.
-            if(strLanguages != null && strLanguages.contains(language.getLanguageName())){
+            if(strLanguages != null && Arrays.asList(strLanguages.split("\\s*,\\s*")).contains(language.getLanguageName())){
                 lvLanguages.setItemChecked(position,true);
             }
         } catch (Exception e) {
