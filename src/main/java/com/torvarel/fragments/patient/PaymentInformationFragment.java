@@ -117,8 +117,8 @@ public class PaymentInformationFragment extends PatientBaseFragment implements V
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated root is kept across view recreation, so initInstances runs once per
-        // fragment instance. This matters because populateMonthList and populateYearList append to
-        // their lists; running them again would duplicate every entry.
+        // fragment instance. This matters because populateCardTypeList, populateMonthList and
+        // populateYearList append to their lists; running them again would duplicate every entry.
         if (root == null) {
             root = (ViewGroup) inflater.inflate(R.layout.fragment_payment_information, container, false);
             initInstances();
@@ -170,6 +170,7 @@ public class PaymentInformationFragment extends PatientBaseFragment implements V
         // Order matters: showPaymentType must fill listPaymentType and set the list adapter before
         // showPaymentDetails walks that list and checks one of its rows.
         showPaymentType();
+        populateCardTypeList();
         populateMonthList();
         populateYearList();
         showPaymentDetails();
@@ -303,7 +304,7 @@ public class PaymentInformationFragment extends PatientBaseFragment implements V
             PaymentDetail paymentDetail = LoginManager.getInstance(getActivity()).getLoginDetails().getPaymentDetail();
             if (paymentDetail != null) {
                 String strSubscriptionType = paymentDetail.getSubscriptionType();
-                if (strSubscriptionType != null) {
+                if (strSubscriptionType != null && listPaymentType != null) {
                     for (int i = 0; i < listPaymentType.size(); i++) {
                         PaymentType paymentType = listPaymentType.get(i);
                         if (paymentType != null) {
@@ -315,6 +316,18 @@ public class PaymentInformationFragment extends PatientBaseFragment implements V
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Card type ids are 1-based positions. The type is only shown in its field; it is not part of
+     * the payment request.
+     */
+    private void populateCardTypeList() {
+        String[] cardTypeArr = {"Visa", "MasterCard", "American Express", "Discover"};
+        for (int i = 0; i < cardTypeArr.length; i++) {
+            CardType cardType = new CardType(i + 1, cardTypeArr[i]);
+            listCardType.add(cardType);
         }
     }
 
@@ -572,7 +585,7 @@ public class PaymentInformationFragment extends PatientBaseFragment implements V
         } catch (Exception e) {
             // Any exception while validating or building the request still closes the loading
             // dialog and shows a generic message.
-            Log.d(TAG,e.getMessage().toString());
+            Log.d(TAG, String.valueOf(e.getMessage()));
             helper.dismissLoadingDialog();
             Snackbar.make(root, getString(R.string.something_went_wrong), Snackbar.LENGTH_SHORT).show();
         }
