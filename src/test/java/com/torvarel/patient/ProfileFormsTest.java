@@ -4,16 +4,21 @@ import android.app.Dialog;
 import android.widget.ListView;
 
 import com.torvarel.R;
+import com.torvarel.activity.patient.PatientHomeActivity;
 import com.torvarel.fragments.patient.PatientEmailAndPwdFragment;
 import com.torvarel.fragments.patient.PatientNameAndAddressFragment;
 import com.torvarel.fragments.patient.PatientPharmacyDetailFragment;
 import com.torvarel.fragments.patient.PatientPrimaryPhysicianDetailFragment;
 import com.torvarel.fragments.patient.PaymentInformationFragment;
+import com.torvarel.managers.app.LoginManager;
+import com.torvarel.managers.patient.HealthHistoryManager;
 import com.torvarel.managers.patient.PaymentStatusManager;
 import com.torvarel.model.Language;
 import com.torvarel.model.LoginDetails;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -215,5 +220,71 @@ public class ProfileFormsTest extends ProfileTest {
         ((ListView) view(R.id.lv_subscription)).performItemClick(null, 0, 0);
         click(R.id.btn_pay);
         assertEquals(home.getString(R.string.please_enter_card_holder_name), error(R.id.til_card_name));
+    }
+
+    @Test
+    public void nameAndAddressSavesPickedMaritalStatusAndRace() throws Exception {
+        openHome();
+        drawer(R.id.item_name_and_address, PatientNameAndAddressFragment.class);
+        click(R.id.rb_married);
+        click(R.id.rb_asian);
+        String married = text(R.id.rb_married);
+        String asian = text(R.id.rb_asian);
+        click(R.id.btn_save);
+        assertEquals("Profile saved", dialogMessage());
+        LoginDetails stored = logIn("patient@example.com", "patient123");
+        assertEquals(married, stored.getPatient().getMaritalStatus());
+        assertEquals(asian, stored.getPatient().getRace());
+    }
+
+    @Test
+    public void profileSavesAnsweredAfterTheScreenClosedDoNotCrash() throws Exception {
+        ActivityController<PatientHomeActivity> app = openHeldHome();
+        drawer(R.id.item_primary_physician_detail, PatientPrimaryPhysicianDetailFragment.class);
+        type(R.id.et_physician_name, "Dr. Ana Ruiz");
+        type(R.id.et_mobile_number, "5550123456");
+        type(R.id.et_fax_number, "5550123457");
+        type(R.id.et_address_1, "1 Clinic Road");
+        type(R.id.et_state, "Illinois");
+        type(R.id.et_city, "Springfield");
+        type(R.id.et_zip_code, "62701");
+        saveAndClose(app);
+        app = openHeldHome();
+        drawer(R.id.item_name_and_address, PatientNameAndAddressFragment.class);
+        saveAndClose(app);
+        app = openHeldHome();
+        drawer(R.id.item_email_and_pwd, PatientEmailAndPwdFragment.class);
+        saveAndClose(app);
+    }
+
+    /** Logs in and opens the home screen as openHome does, keeping its activity's controller. */
+    private ActivityController<PatientHomeActivity> openHeldHome() throws Exception {
+        logIn("patient@example.com", "patient123");
+        ActivityController<PatientHomeActivity> app = Robolectric.buildActivity(PatientHomeActivity.class).setup();
+        home = app.get();
+        waitFor(() -> PaymentStatusManager.getInstance(home).getPaymentStatus() != null
+                && HealthHistoryManager.getInstance(home).getHealthHistory() != null);
+        return app;
+    }
+
+    /** Taps Save and the activity is closed (e.g. the phone turned) before the answer, which then arrives. */
+    private void saveAndClose(ActivityController<PatientHomeActivity> app) {
+        view(R.id.btn_save).performClick();
+        app.pause().stop().destroy();
+        long end = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void paymentScreenOpensWithoutAPlanListAndOffersCardTypes() throws Exception {
+        openHome();
+        // a login answer without the plan list
+        LoginDetails details = LoginManager.getInstance(home).getLoginDetails();
+        details.setPaymentTypes(null);
+        LoginManager.getInstance(home).saveLoginDetails(details);
+        drawer(R.id.item_payment_information, PaymentInformationFragment.class);
+        tapIcon(R.id.et_card_type);
+        pick(R.id.lv_card_type, 0);
+        assertEquals("Visa", text(R.id.et_card_type));
     }
 }
