@@ -61,8 +61,8 @@ public class LanguageListAdapter extends BaseAdapter {
             Language language = languages.get(position);
             tvLanguageName.setText(language.getLanguageName());
             // strLanguages is split on "," and each name is matched whole after trimming, so
-            // "Tamil" counts in "English, Tamil" but "Malay" not in "Malayalam". A null strLanguages checks no row. Rows are only ever
-            // checked here, never unchecked.
+            // "Tamil" counts in "English, Tamil" but "Malay" not in "Malayalam". A null
+            // strLanguages checks no row. Rows are only ever checked here, never unchecked.
             if(strLanguages != null && Arrays.asList(strLanguages.split("\\s*,\\s*")).contains(language.getLanguageName())){
                 lvLanguages.setItemChecked(position,true);
             }
