@@ -28,9 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 
 import stub.backend.BackendServer;
 
@@ -101,6 +107,33 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) v).getChildAt(i), id, out);
             }
         }
+    }
+
+    /** Stops the backend stand-in, as when the server can't be reached; the next test starts it again. */
+    protected static int serverDown() {
+        int port = server.port();
+        server.stop();
+        server = null;
+        return port;
+    }
+
+    /** The stand-in gives way to a server that takes calls and never answers; closing it fails them. */
+    protected static ServerSocket silentServer() throws IOException {
+        return new ServerSocket(serverDown(), 50, InetAddress.getLoopbackAddress());
+    }
+
+    /** What counts the app's requests still unanswered. */
+    protected static Dispatcher calls() throws Exception {
+        Field field = RestClient.class.getDeclaredField("retrofit");
+        field.setAccessible(true);
+        return ((OkHttpClient) ((Retrofit) field.get(null)).callFactory()).dispatcher();
+    }
+
+    /** Runs the main looper until every request sent has been answered and its callback has run. */
+    protected static void answered() throws Exception {
+        Dispatcher calls = calls();
+        waitFor(() -> calls.runningCallsCount() == 0);
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */

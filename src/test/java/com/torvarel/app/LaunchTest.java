@@ -19,8 +19,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import stub.backend.BackendServer;
-
 import static android.content.pm.PackageManager.PERMISSION_DENIED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -91,14 +89,9 @@ public class LaunchTest extends AppTestBase {
     @Test
     public void doctorLaunchWithTheServerDownSaysSoAndCloses() throws Exception {
         logIn("doctor@example.com", "doctor123");
-        int port = server.port();
-        server.stop();
-        try {
-            SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-            waitFor(splash::isFinishing);
-            assertEquals(splash.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
-        } finally {
-            server = BackendServer.start(port);
-        }
+        serverDown();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        waitFor(splash::isFinishing);
+        assertEquals(splash.getString(R.string.something_went_wrong), ShadowToast.getTextOfLatestToast());
     }
 }

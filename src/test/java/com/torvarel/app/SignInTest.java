@@ -33,11 +33,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -59,12 +55,6 @@ public class SignInTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    private static Dispatcher calls() throws Exception {
-        Field field = RestClient.class.getDeclaredField("retrofit");
-        field.setAccessible(true);
-        return ((OkHttpClient) ((Retrofit) field.get(null)).callFactory()).dispatcher();
-    }
-
     /**
      * Takes the last step and closes the screen while the stand-in (which answers under its own
      * lock) holds its answers back, then hands the answers over.
@@ -74,9 +64,7 @@ public class SignInTest extends AppTestBase {
             lastStep.run();
             controller.pause().stop().destroy();
         }
-        Dispatcher calls = calls();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        shadowOf(getMainLooper()).idle();
+        answered();
     }
 
     /** Selects the tab and returns that tab's page fragment. */

@@ -32,20 +32,13 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-
 import stub.backend.BackendServer.Push;
 
-import static android.os.Looper.getMainLooper;
 import static android.view.View.GONE;
 import static android.view.View.VISIBLE;
 import static com.torvarel.fragments.doctor.DoctorBaseFragment.FragmentId.DOCTOR_PATIENT_PROFILE_FRAGMENT;
@@ -296,23 +289,6 @@ public class CallTest extends CallTestBase {
         pat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
         waitFor(() -> true);
         assertSame(asked, shadowOf(pat).getLastRequestedPermission());
-    }
-
-    /** The stand-in gives way to a server that takes calls and never answers; closing it fails them. */
-    private static ServerSocket silentServer() throws IOException {
-        int port = server.port();
-        server.stop();
-        server = null; // the next test starts the stand-in again
-        return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-    }
-
-    /** Runs the main looper until every request sent has been answered and its callback has run. */
-    private static void answered() throws Exception {
-        Field f = RestClient.class.getDeclaredField("retrofit");
-        f.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) ((Retrofit) f.get(null)).callFactory();
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(getMainLooper()).idle();
     }
 
     @Test

@@ -13,7 +13,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.torvarel.R;
-import com.torvarel.api.RestClient;
 import com.torvarel.fragments.doctor.DoctorBaseFragment.FragmentId;
 import com.torvarel.fragments.doctor.DoctorHomeFragment;
 import com.torvarel.fragments.doctor.DoctorPastAppointmentConsultationFragment;
@@ -31,15 +30,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
-
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -225,23 +217,6 @@ public class DoctorPrescriptionTest extends DoctorTestBase {
         click(R.id.btn_send_to_pharmacy);
         saveDialogOkLeadsHome("Prescription sent to the pharmacy");
         assertTrue(details(id).getCurrentMedications().get(0).getMedicineName().startsWith("Amlodipine"));
-    }
-
-    /** The stand-in gives way to a server that takes calls and never answers; closing it fails them. */
-    private static ServerSocket silentServer() throws IOException {
-        int port = server.port();
-        server.stop();
-        server = null; // the next test starts the stand-in again
-        return new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
-    }
-
-    /** Runs the main looper until every request sent has been answered and its callback has run. */
-    private static void answered() throws Exception {
-        Field f = RestClient.class.getDeclaredField("retrofit");
-        f.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) ((Retrofit) f.get(null)).callFactory();
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        shadowOf(getMainLooper()).idle();
     }
 
     private void fillNotes() {

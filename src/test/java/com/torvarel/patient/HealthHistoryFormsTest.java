@@ -30,16 +30,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.time.Duration;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
 /** P7–P11: the health-history screens opened from the patient drawer, saved against the stand-in. */
@@ -254,15 +248,6 @@ public class HealthHistoryFormsTest extends ProfileTest {
         return ((java.util.List<?>) f.get(HealthHistoryManager.getInstance(home))).size();
     }
 
-    /** Runs the main looper until every request sent has been answered and its callback has run. */
-    private static void answered() throws Exception {
-        java.lang.reflect.Field f = com.torvarel.api.RestClient.class.getDeclaredField("retrofit");
-        f.setAccessible(true);
-        okhttp3.OkHttpClient client = (okhttp3.OkHttpClient) ((retrofit2.Retrofit) f.get(null)).callFactory();
-        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
-        idle();
-    }
-
     @Test
     public void firstMedicalHistoryIsSaved() throws Exception {
         openHome();
@@ -312,15 +297,6 @@ public class HealthHistoryFormsTest extends ProfileTest {
     private void saveAndLeave() throws Exception {
         Toolbar toolbar = current().getView().findViewById(R.id.toolbar);
         waitFor(() -> toolbar.getMenu().findItem(R.id.item_save) != null);
-        synchronized (server) { // the stand-in answers no call while this is held
-            toolbar.getMenu().performIdentifierAction(R.id.item_save, 0);
-            home.getSupportFragmentManager().popBackStackImmediate();
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the exit animation ends
-        }
-        Field retrofit = RestClient.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        idle();
+        leave(() -> toolbar.getMenu().performIdentifierAction(R.id.item_save, 0));
     }
 }

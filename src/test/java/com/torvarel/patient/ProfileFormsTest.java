@@ -5,7 +5,6 @@ import android.support.v7.widget.Toolbar;
 import android.widget.ListView;
 
 import com.torvarel.R;
-import com.torvarel.api.RestClient;
 import com.torvarel.activity.patient.PatientHomeActivity;
 import com.torvarel.fragments.patient.PatientEmailAndPwdFragment;
 import com.torvarel.fragments.patient.PatientNameAndAddressFragment;
@@ -25,21 +24,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /** P2–P6: the profile screens opened from the patient drawer, saved against the stand-in. */
 public class ProfileFormsTest extends ProfileTest {
@@ -306,20 +297,6 @@ public class ProfileFormsTest extends ProfileTest {
         assertEquals("PH3", logIn("patient@example.com", "patient123").getPharmacy().getPharmacyID());
     }
 
-    /** Does the tap and leaves the screen while the stand-in holds the answer back, then lets it arrive. */
-    private void leave(Runnable tap) throws Exception {
-        synchronized (server) { // the stand-in answers no call while this is held
-            tap.run();
-            home.getSupportFragmentManager().popBackStackImmediate();
-            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the exit animation ends
-        }
-        Field retrofit = RestClient.class.getDeclaredField("retrofit");
-        retrofit.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) ((Retrofit) retrofit.get(null)).callFactory()).dispatcher();
-        waitFor(() -> calls.runningCallsCount() == 0);
-        idle();
-    }
-
     @Test
     public void nameAndAddressSavesPickedMaritalStatusAndRace() throws Exception {
         openHome();
@@ -366,11 +343,12 @@ public class ProfileFormsTest extends ProfileTest {
     }
 
     /** Taps Save and the activity is closed (e.g. the phone turned) before the answer, which then arrives. */
-    private void saveAndClose(ActivityController<PatientHomeActivity> app) {
-        view(R.id.btn_save).performClick();
-        app.pause().stop().destroy();
-        long end = System.currentTimeMillis() + 2000;
-        waitFor(() -> System.currentTimeMillis() > end);
+    private void saveAndClose(ActivityController<PatientHomeActivity> app) throws Exception {
+        synchronized (server) { // the stand-in answers no call while this is held
+            view(R.id.btn_save).performClick();
+            app.pause().stop().destroy();
+        }
+        answered();
     }
 
     @Test

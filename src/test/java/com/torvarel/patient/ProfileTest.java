@@ -141,4 +141,14 @@ public abstract class ProfileTest extends AppTestBase {
     protected static void idle() {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
     }
+
+    /** Does the tap and leaves the screen while the stand-in holds the answer back, then lets it arrive. */
+    protected void leave(Runnable tap) throws Exception {
+        synchronized (server) { // the stand-in answers no call while this is held
+            tap.run();
+            home.getSupportFragmentManager().popBackStackImmediate();
+            shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the exit animation ends
+        }
+        answered();
+    }
 }

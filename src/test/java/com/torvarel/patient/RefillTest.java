@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import stub.backend.BackendServer;
 import stub.backend.Billing;
 
 import static android.os.Looper.getMainLooper;
@@ -135,13 +134,8 @@ public class RefillTest extends AppTestBase {
         // the server cannot be reached: the send fails and the patient is told
         PatientHomeActivity home = openHome();
         tickTheOneMedicine(home);
-        int port = server.port();
-        server.stop();
-        try {
-            top(home).getView().findViewById(R.id.btn_send_request).performClick();
-            waitFor(() -> string(R.string.something_went_wrong).equals(snackbar(home)));
-        } finally {
-            server = BackendServer.start(port);
-        }
+        serverDown();
+        top(home).getView().findViewById(R.id.btn_send_request).performClick();
+        waitFor(() -> string(R.string.something_went_wrong).equals(snackbar(home)));
     }
 }
