@@ -275,17 +275,27 @@ public class CallTest extends CallTestBase {
     @Test
     public void cameraAndMicDeniedForGoodAreNotAskedForAgainAndAgain() throws Exception {
         DoctorHomeActivity doc = doctorOnProfile();
+        int[] refused = new int[2];
+        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
+        // the doctor's device has refused both with "don't ask again" (so no rationale is due)
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Fragment profile = fragment(doc, PROFILE);
+        view(profile, R.id.btn_video_call).performClick();
+        ShadowActivity.PermissionsRequest docAsked = shadowOf(doc).getLastRequestedPermission();
+        profile.onRequestPermissionsResult(12, docAsked.requestedPermissions, refused);
+        waitFor(() -> true);
+        assertSame(docAsked, shadowOf(doc).getLastRequestedPermission());
+
+        grantCameraAndMic();
         Push push = dial(doc, R.id.btn_video_call);
         as(patient);
-        // the patient's device has refused both with "don't ask again" (so no rationale is due)
+        // and so has the patient's
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         PatientHomeActivity pat = start(PatientHomeActivity.class, null);
         handOver(push);
         waitFor(() -> resumed(pat, INCOMING));
         ShadowActivity.PermissionsRequest asked = shadowOf(pat).getLastRequestedPermission();
         assertEquals(2, asked.requestedPermissions.length);
-        int[] refused = new int[2];
-        Arrays.fill(refused, PackageManager.PERMISSION_DENIED);
         pat.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, refused);
         waitFor(() -> true);
         assertSame(asked, shadowOf(pat).getLastRequestedPermission());

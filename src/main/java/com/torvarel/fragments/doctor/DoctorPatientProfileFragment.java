@@ -1155,8 +1155,15 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Each handled code re-enters its request method, which re-reads the current grants. The
-        // grantResults array is not inspected.
+        // A permission refused for good (no rationale is due) would be refused again at once, so
+        // nothing is asked again. Otherwise each handled code re-enters its request method, which
+        // re-reads the current grants.
+        for (int i = 0; i < grantResults.length; i++) {
+            if (grantResults[i] != PackageManager.PERMISSION_GRANTED &&
+                    !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {
+                return;
+            }
+        }
         switch (requestCode) {
             case 12:
                 requestCameraAndMicPermissions();
