@@ -292,11 +292,7 @@ public class DoctorProfileTest extends DoctorTestBase {
         assertEquals("tel:5550100100", dial.getDataString());
 
         // The dialer takes over, the call goes off hook and ends, the doctor comes back.
-        controller.pause().stop();
-        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        controller.restart().start().resume();
+        phoneCallEnds();
         waitTop(DoctorSendToPharmacyFragment.class);
 
         // Back on the profile later, it stays there.
@@ -342,11 +338,7 @@ public class DoctorProfileTest extends DoctorTestBase {
         openFromUpcoming();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
         click(R.id.btn_phone_call);
-        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        controller.pause().stop();
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
-        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
-        controller.restart().start().resume();
+        TelephonyManager telephony = phoneCallEnds();
         waitTop(DoctorSendToPharmacyFragment.class);
         up();
         waitTop(DoctorPatientProfileFragment.class);
@@ -365,5 +357,15 @@ public class DoctorProfileTest extends DoctorTestBase {
         Field f = ShadowTelephonyManager.class.getDeclaredField("phoneStateRegistrations");
         f.setAccessible(true);
         assertTrue(((Map<?, ?>) f.get(shadowOf(telephony))).isEmpty());
+    }
+
+    /** The dialer takes over, the call goes off hook and ends, and the doctor comes back. */
+    private TelephonyManager phoneCallEnds() {
+        controller.pause().stop();
+        TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        controller.restart().start().resume();
+        return telephony;
     }
 }

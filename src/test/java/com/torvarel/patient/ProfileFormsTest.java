@@ -158,6 +158,14 @@ public class ProfileFormsTest extends ProfileTest {
     @Test
     public void pharmacyFoundByZipIsSaved() throws Exception {
         openHome();
+        ListView list = pickFoundPharmacy();
+        menu(R.id.item_save);
+        assertEquals("Pharmacy saved", dialogMessage());
+        assertEquals("PH3", logIn("patient@example.com", "patient123").getPharmacy().getPharmacyID());
+    }
+
+    /** Opens the pharmacy screen, which shows the saved pharmacy first, finds those near 92101 and checks the new one. */
+    private ListView pickFoundPharmacy() {
         drawer(R.id.item_pharmacy_details, PatientPharmacyDetailFragment.class);
         ListView list = view(R.id.list_view);
         waitFor(() -> list.getCount() == 1);
@@ -166,9 +174,7 @@ public class ProfileFormsTest extends ProfileTest {
         click(R.id.btn_search);
         waitFor(() -> list.getCount() == 2);
         list.performItemClick(null, 1, 1);
-        menu(R.id.item_save);
-        assertEquals("Pharmacy saved", dialogMessage());
-        assertEquals("PH3", logIn("patient@example.com", "patient123").getPharmacy().getPharmacyID());
+        return list;
     }
 
     @Test
@@ -243,13 +249,7 @@ public class ProfileFormsTest extends ProfileTest {
     @Test
     public void pharmacyKeptIsTheOneSentThoughRowsChangeAndNoStatusIsKnown() throws Exception {
         openHome();
-        drawer(R.id.item_pharmacy_details, PatientPharmacyDetailFragment.class);
-        ListView list = view(R.id.list_view);
-        waitFor(() -> list.getCount() == 1);
-        type(R.id.et_zip_code, "92101");
-        click(R.id.btn_search);
-        waitFor(() -> list.getCount() == 2);
-        list.performItemClick(null, 1, 1);
+        ListView list = pickFoundPharmacy();
         PaymentStatusManager.getInstance(home).setPaymentStatusNull(); // as when its fetch failed
         synchronized (server) { // the stand-in answers no call while this is held
             menu(R.id.item_save);
@@ -263,13 +263,7 @@ public class ProfileFormsTest extends ProfileTest {
     @Test
     public void pharmacyJustSavedStaysCheckedWhenTheStatusIsFetchedAgain() throws Exception {
         openHome();
-        drawer(R.id.item_pharmacy_details, PatientPharmacyDetailFragment.class);
-        ListView list = view(R.id.list_view);
-        waitFor(() -> list.getCount() == 1);
-        type(R.id.et_zip_code, "92101");
-        click(R.id.btn_search);
-        waitFor(() -> list.getCount() == 2);
-        list.performItemClick(null, 1, 1);
+        ListView list = pickFoundPharmacy();
         menu(R.id.item_save);
         assertEquals("Pharmacy saved", dialogMessage());
         PaymentStatusManager.getInstance(home).paymentStatusChanged(); // as the profile and payment screens ask
@@ -285,13 +279,7 @@ public class ProfileFormsTest extends ProfileTest {
         type(R.id.et_zip_code, "00000");
         leave(() -> view(R.id.btn_search).performClick());
 
-        drawer(R.id.item_pharmacy_details, PatientPharmacyDetailFragment.class);
-        ListView list = view(R.id.list_view);
-        waitFor(() -> list.getCount() == 1);
-        type(R.id.et_zip_code, "92101");
-        click(R.id.btn_search);
-        waitFor(() -> list.getCount() == 2);
-        list.performItemClick(null, 1, 1);
+        ListView list = pickFoundPharmacy();
         Toolbar toolbar = view(R.id.toolbar);
         leave(() -> toolbar.getMenu().performIdentifierAction(R.id.item_save, 0));
         assertEquals("PH3", logIn("patient@example.com", "patient123").getPharmacy().getPharmacyID());
