@@ -22,6 +22,7 @@ import com.torvarel.managers.patient.HealthHistoryManager;
 import com.torvarel.managers.patient.NotificationUnReadCountManager;
 import com.torvarel.managers.patient.PaymentStatusManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -80,6 +81,12 @@ public abstract class AppTestBase {
         HealthHistoryManager.getInstance(app).setHealthHistoryNull();
         NotificationUnReadCountManager.getInstance(app).setUnReadCountNull();
         AppointmentsManager.getInstance(app).setAppointmentResponseNull();
+    }
+
+    /** No answer to this test's requests reaches the next test's screens and managers. */
+    @After
+    public void requestsAnswered() throws Exception {
+        answered();
     }
 
     /**
