@@ -138,7 +138,8 @@ public abstract class AppTestBase {
     protected static Dispatcher calls() throws Exception {
         Field field = RestClient.class.getDeclaredField("retrofit");
         field.setAccessible(true);
-        return ((OkHttpClient) ((Retrofit) field.get(null)).callFactory()).dispatcher();
+        Retrofit retrofit = (Retrofit) field.get(null); // made at the app's first request
+        return retrofit == null ? new Dispatcher() : ((OkHttpClient) retrofit.callFactory()).dispatcher();
     }
 
     /** Runs the main looper until every request sent has been answered and its callback has run. */
