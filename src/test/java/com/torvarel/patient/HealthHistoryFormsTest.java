@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
+import com.google.gson.JsonObject;
 import com.torvarel.R;
 import com.torvarel.api.RestClient;
 import com.torvarel.fragments.patient.PatientAddMedicationFragment;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -199,12 +201,12 @@ public class HealthHistoryFormsTest extends ProfileTest {
 
     @Test
     public void medicationRepliesAfterTheScreenIsLeftAreDropped() throws Exception {
-        com.google.gson.JsonObject med = new com.google.gson.JsonObject();
+        JsonObject med = new JsonObject();
         med.addProperty("patientId", logIn("patient@example.com", "patient123").getPatient().getPatientID());
         med.addProperty("medName", "Ibuprofen");
         med.addProperty("strength", "200 mg");
         med.addProperty("DosePerDay", "1/day");
-        com.torvarel.api.RestClient.getPatientBaseApiServiceInstance().saveMedicinesToHistory(med).execute();
+        RestClient.getPatientBaseApiServiceInstance().saveMedicinesToHistory(med).execute();
         startHome(null);
         int listeners = listeners();
 
@@ -243,9 +245,9 @@ public class HealthHistoryFormsTest extends ProfileTest {
     }
 
     private int listeners() throws Exception {
-        java.lang.reflect.Field f = HealthHistoryManager.class.getDeclaredField("dataChangedListeners");
+        Field f = HealthHistoryManager.class.getDeclaredField("dataChangedListeners");
         f.setAccessible(true);
-        return ((java.util.List<?>) f.get(HealthHistoryManager.getInstance(home))).size();
+        return ((List<?>) f.get(HealthHistoryManager.getInstance(home))).size();
     }
 
     @Test
