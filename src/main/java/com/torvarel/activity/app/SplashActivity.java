@@ -25,6 +25,7 @@ import com.torvarel.managers.doctor.AppointmentsManager;
 import com.torvarel.managers.patient.NotificationUnReadCountManager;
 import com.torvarel.managers.patient.PaymentStatusManager;
 import com.torvarel.utils.ConnectionDetector;
+import com.torvarel.utils.Constants;
 import com.torvarel.utils.Helper;
 
 import java.util.ArrayList;
@@ -175,19 +176,19 @@ public class SplashActivity extends AppCompatActivity {
             }
             if (!permissions.isEmpty()) {
                 String[] params = permissions.toArray(new String[permissions.size()]);
-                ActivityCompat.requestPermissions(this, params, 12);
+                ActivityCompat.requestPermissions(this, params, Constants.REQUEST_CODE_CAMERA_AND_MIC_PERMISSION);
             } else if (hasCameraPermission != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                 Snackbar.make(llMain, "For calling, Please enable camera permission.", Snackbar.LENGTH_INDEFINITE).setAction("Ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.CAMERA}, 12);
+                        ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.CAMERA}, Constants.REQUEST_CODE_CAMERA_AND_MIC_PERMISSION);
                     }
                 }).show();
             } else if (hasMicrophonePermission != PackageManager.PERMISSION_GRANTED && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECORD_AUDIO) && blnShouldRequest) {
                 Snackbar.make(llMain, "For  calling, Please enable microphone permission.", Snackbar.LENGTH_INDEFINITE).setAction("Ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, 12);
+                        ActivityCompat.requestPermissions(SplashActivity.this, new String[]{Manifest.permission.RECORD_AUDIO}, Constants.REQUEST_CODE_CAMERA_AND_MIC_PERMISSION);
                     }
                 }).show();
 
@@ -204,7 +205,7 @@ public class SplashActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         switch (requestCode) {
-            case 12: {
+            case Constants.REQUEST_CODE_CAMERA_AND_MIC_PERMISSION: {
                 // A permission refused with "don't ask again" shows no rationale and would be
                 // refused again at once, so the patient home opens without it.
                 for (int i = 0; i < grantResults.length; i++) {
