@@ -30,6 +30,7 @@ import com.torvarel.managers.app.LoginManager;
 import com.torvarel.model.LoginDetails;
 import com.torvarel.service.app.LogoutService;
 import com.torvarel.utils.ConnectionDetector;
+import com.torvarel.utils.Constants;
 import com.torvarel.utils.Helper;
 
 import java.util.Calendar;
@@ -184,7 +185,7 @@ public class LoginFragment extends SignInSignUpBaseFragment implements View.OnCl
         loginData.addProperty("Email", strEmail);
         loginData.addProperty("Password", strPassword);
         loginData.addProperty("DeviceToken", fcmToken);
-        loginData.addProperty("isRegisteredFrom", 2);
+        loginData.addProperty("isRegisteredFrom", Constants.REGISTER_FROM);
 
         Call<LoginDetails> call = RestClient.getLoginApiServiceInstance().emailLogin(loginData);
         call.enqueue(new Callback<LoginDetails>() {

@@ -33,6 +33,7 @@ import com.torvarel.model.Patient;
 import com.torvarel.model.PatientResponse;
 import com.torvarel.service.app.LogoutService;
 import com.torvarel.utils.ConnectionDetector;
+import com.torvarel.utils.Constants;
 import com.torvarel.utils.Helper;
 
 import java.util.Calendar;
@@ -230,7 +231,7 @@ public class RegistrationFragment extends SignInSignUpBaseFragment implements Vi
                 loginData.addProperty("Email", curPatient.getEmail());
                 loginData.addProperty("Password", curPatient.getPassword());
                 loginData.addProperty("DeviceToken", fcmToken);
-                loginData.addProperty("isRegisteredFrom", 2);
+                loginData.addProperty("isRegisteredFrom", Constants.REGISTER_FROM);
 
                 Call<LoginDetails> call = RestClient.getLoginApiServiceInstance().emailLogin(loginData);
                 call.enqueue(new Callback<LoginDetails>() {
