@@ -90,10 +90,10 @@ public interface PatientBaseApiService {
      */
     @Multipart
     @POST("iDOCUpload")
-    Call<JsonObject> uploadDoc(@Part("deviceaccess") RequestBody id,
-                               @Part("patientId") RequestBody amt,
+    Call<JsonObject> uploadDoc(@Part("deviceaccess") RequestBody deviceAccess,
+                               @Part("patientId") RequestBody patientId,
                                @Part MultipartBody.Part file,
-                               @Part("type") RequestBody desc);
+                               @Part("type") RequestBody type);
 
     /**
      * Same endpoint as uploadDoc. Here the three text values travel in the query string and only
@@ -101,10 +101,10 @@ public interface PatientBaseApiService {
      */
     @Multipart
     @POST("iDOCUpload?")
-    Call<JsonObject> uploadDocNew(@Query("deviceaccess") String id,
-                                  @Query("patientId") String amt,
+    Call<JsonObject> uploadDocNew(@Query("deviceaccess") String deviceAccess,
+                                  @Query("patientId") String patientId,
                                   @Part MultipartBody.Part file,
-                                  @Query("type") String desc);
+                                  @Query("type") String type);
 
     @POST("iPatientAllNotifications")
     Call<NotificationResponse> getPatientAllNotification(@Body JsonObject jsonObject);
