@@ -14,7 +14,7 @@ import java.util.List;
 public class SymptomsDetailResponse implements Parcelable {
 
     @SerializedName("DeviceAccessToken")
-    private String dDeviceAccessToken;
+    private String deviceAccessToken;
 
     @SerializedName("Questions")
     private List<Question> questions;
@@ -27,7 +27,7 @@ public class SymptomsDetailResponse implements Parcelable {
      * Reordering only one side misaligns every field.
      */
     protected SymptomsDetailResponse(Parcel in) {
-        dDeviceAccessToken = in.readString();
+        deviceAccessToken = in.readString();
         // Yields null when a null list was written, so getQuestions() can return null after
         // unparcelling.
         questions = in.createTypedArrayList(Question.CREATOR);
@@ -53,17 +53,17 @@ public class SymptomsDetailResponse implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(dDeviceAccessToken);
+        dest.writeString(deviceAccessToken);
         dest.writeTypedList(questions);
         dest.writeString(symptomsID);
     }
 
-    public String getdDeviceAccessToken() {
-        return dDeviceAccessToken;
+    public String getDeviceAccessToken() {
+        return deviceAccessToken;
     }
 
-    public void setdDeviceAccessToken(String dDeviceAccessToken) {
-        this.dDeviceAccessToken = dDeviceAccessToken;
+    public void setDeviceAccessToken(String deviceAccessToken) {
+        this.deviceAccessToken = deviceAccessToken;
     }
 
     public List<Question> getQuestions() {
