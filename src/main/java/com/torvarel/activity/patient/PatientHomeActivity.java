@@ -449,7 +449,7 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
 
         if (!ConnectionDetector.isConnectedToNet(this)) {
             helper.dismissLoadingDialog();
-            Snackbar.make(toolbar, R.string.no_internet_connection, 0).show();
+            Snackbar.make(toolbar, R.string.no_internet_connection, Snackbar.LENGTH_LONG).show();
         } else {
             JsonObject logOutData = new JsonObject();
             String strPatientId;
@@ -1304,7 +1304,7 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
         // flow with nothing shared.
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-            Snackbar.make(toolbar, "To share app with image, Please enable storage permission.", 0)
+            Snackbar.make(toolbar, "To share app with image, Please enable storage permission.", Snackbar.LENGTH_LONG)
                     .setAction("Ok", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
