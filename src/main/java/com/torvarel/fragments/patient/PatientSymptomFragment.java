@@ -168,7 +168,7 @@ public class PatientSymptomFragment extends PatientBaseFragment implements View.
                     rvSelectedSymptom.setLayoutParams(params);
                 } else if (selectedSymptomList.size() >= 4) {
                     params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                    params.height = (int) getResources().getDimensionPixelSize(R.dimen.height_rv_selected_symptoms);
+                    params.height = getResources().getDimensionPixelSize(R.dimen.height_rv_selected_symptoms);
                     rvSelectedSymptom.setLayoutParams(params);
                 }
 
@@ -324,7 +324,7 @@ public class PatientSymptomFragment extends PatientBaseFragment implements View.
             // Fewer rows keep the layout's own params.
             if (selectedSymptomList.size() >= 4) {
                 params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.height = (int) getResources().getDimensionPixelSize(R.dimen.height_rv_selected_symptoms);
+                params.height = getResources().getDimensionPixelSize(R.dimen.height_rv_selected_symptoms);
                 rvSelectedSymptom.setLayoutParams(params);
             }
 

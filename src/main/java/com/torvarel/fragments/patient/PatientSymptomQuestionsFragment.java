@@ -72,7 +72,7 @@ public class PatientSymptomQuestionsFragment extends PatientBaseFragment {
         // Without a "symptom" argument the title stays "Symptom Detail" and getSymptomDetail shows
         // the error toast without sending a request.
         if (getArguments() != null) {
-            symptom = (Symptom) getArguments().getParcelable("symptom");
+            symptom = getArguments().getParcelable("symptom");
         }
     }
 
@@ -92,7 +92,7 @@ public class PatientSymptomQuestionsFragment extends PatientBaseFragment {
         helper = new Helper(getActivity());
         toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         ((PatientHomeActivity) getActivity()).setSupportActionBar(toolbar);
-        ((PatientHomeActivity) getActivity()).mDrawerToggle.setDrawerIndicatorEnabled(false);
+        PatientHomeActivity.mDrawerToggle.setDrawerIndicatorEnabled(false);
         ((PatientHomeActivity) getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         ((PatientHomeActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((PatientHomeActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
