@@ -73,8 +73,7 @@ public class MedicineSuggestionArrayAdapter extends ArrayAdapter<Medicine> {
         @Override
         public String convertResultToString(Object resultValue) {
             // Gives the text placed in the input when a suggestion is picked.
-            String str = ((Medicine) (resultValue)).getMedicineName();
-            return str;
+            return ((Medicine) resultValue).getMedicineName();
         }
         @Override
         protected FilterResults performFiltering(CharSequence constraint) {

@@ -138,7 +138,6 @@ public class PatientHomeFragment extends PatientBaseFragment implements View.OnC
 
         ((PatientHomeActivity) getActivity()).setSupportActionBar(toolbar);
 
-        PatientHomeActivity activity = (PatientHomeActivity) getActivity();
         PatientHomeActivity.mDrawerToggle.setDrawerIndicatorEnabled(false);
 
         ((PatientHomeActivity) getActivity()).getSupportActionBar().setTitle("");

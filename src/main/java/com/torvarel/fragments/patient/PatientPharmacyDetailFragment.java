@@ -486,7 +486,6 @@ public class PatientPharmacyDetailFragment extends PatientBaseFragment implement
                 searchParams = new JsonObject();
                 if (rbZip.isChecked()) {
                     String strZipCode = etZipCode.getText().toString();
-                    etSelectRadius.getText().toString();
                     if (strZipCode.isEmpty()) {
                         tilZipCode.setError(getString(R.string.error_zip_code));
                         helper.dismissLoadingDialog();
