@@ -612,7 +612,7 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
     }
 
     @Override
-    public void launchPatientPrimaryPhysicianDetailFragment(Bundle bundle, boolean isAdddToBackStack) {
+    public void launchPatientPrimaryPhysicianDetailFragment(Bundle bundle, boolean isAddToBackStack) {
         try {
             FragmentManager fm = getSupportFragmentManager();
             Fragment patientPrimaryPhysicianDetailFragment = fm.findFragmentByTag(FragmentId.PATIENT_PRIMARY_PHYSICIAN_DETAIL_FRAGMENT.name());
@@ -631,7 +631,7 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
 
                 //Begin Fragment Transaction
                 transaction.replace(R.id.container, patientPrimaryPhysicianDetailFragment, FragmentId.PATIENT_PRIMARY_PHYSICIAN_DETAIL_FRAGMENT.name());
-                if (isAdddToBackStack) {
+                if (isAddToBackStack) {
                     transaction.addToBackStack(((PatientBaseFragment) patientPrimaryPhysicianDetailFragment).getFragmentId().name());
                 }
 
@@ -1094,11 +1094,11 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
     @Override
     public void launchPatientRequestRefillFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment monitorPatientRequestRefill = fm.findFragmentByTag(FragmentId.PATIENT_REQUEST_REFILL_FRAGMENT.name());
+        Fragment patientRequestRefillFragment = fm.findFragmentByTag(FragmentId.PATIENT_REQUEST_REFILL_FRAGMENT.name());
 
-        if (monitorPatientRequestRefill == null && !blnOnStopState) {
+        if (patientRequestRefillFragment == null && !blnOnStopState) {
             //Fragment mount
-            monitorPatientRequestRefill = PatientRequestRefillFragment.newInstance();
+            patientRequestRefillFragment = PatientRequestRefillFragment.newInstance();
 
             //Create transaction
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1107,8 +1107,8 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
             transaction.setCustomAnimations(R.anim.trans_left_in, R.anim.trans_left_out, R.anim.trans_right_in, R.anim.trans_right_out);
 
             //Begin Fragment Transaction
-            transaction.replace(R.id.container, monitorPatientRequestRefill, FragmentId.PATIENT_REQUEST_REFILL_FRAGMENT.name())
-                    .addToBackStack(((PatientBaseFragment) monitorPatientRequestRefill).getFragmentId().name());
+            transaction.replace(R.id.container, patientRequestRefillFragment, FragmentId.PATIENT_REQUEST_REFILL_FRAGMENT.name())
+                    .addToBackStack(((PatientBaseFragment) patientRequestRefillFragment).getFragmentId().name());
 
             transaction.commit();
         }
@@ -1120,8 +1120,8 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
         // new video fragment and replaces whatever is in the container, even an earlier video
         // fragment.
         if (!blnOnStopState) {
-            Fragment monitorPatientVideoCalling = PatientVideoCallingFragment.newInstance();
-            monitorPatientVideoCalling.setArguments(bundle);
+            Fragment patientVideoCallingFragment = PatientVideoCallingFragment.newInstance();
+            patientVideoCallingFragment.setArguments(bundle);
 
             //Create transaction
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
@@ -1130,8 +1130,8 @@ public class PatientHomeActivity extends PatientBaseActivity implements Navigati
             transaction.setCustomAnimations(R.anim.trans_left_in, R.anim.trans_left_out, R.anim.trans_right_in, R.anim.trans_right_out);
 
             //Begin Fragment Transaction
-            transaction.replace(R.id.container, monitorPatientVideoCalling, FragmentId.PATIENT_VIDEO_CALLING_FRAGMENT.name())
-                    .addToBackStack(((PatientBaseFragment) monitorPatientVideoCalling).getFragmentId().name());
+            transaction.replace(R.id.container, patientVideoCallingFragment, FragmentId.PATIENT_VIDEO_CALLING_FRAGMENT.name())
+                    .addToBackStack(((PatientBaseFragment) patientVideoCallingFragment).getFragmentId().name());
 
             transaction.commit();
         }

@@ -55,10 +55,10 @@ public class CardTypeListAdapter extends BaseAdapter {
         View rowView = null;
         try{
             rowView = inflater.inflate(R.layout.item_card_type_row, parent, false);
-            TextView rbCardType = (TextView) rowView.findViewById(R.id.tv_card_name);
+            TextView tvCardType = (TextView) rowView.findViewById(R.id.tv_card_name);
             CardType objCardType = listCardType.get(position);
 
-            rbCardType.setText(objCardType.getName());
+            tvCardType.setText(objCardType.getName());
         }catch (Exception e){
             e.printStackTrace();
         }

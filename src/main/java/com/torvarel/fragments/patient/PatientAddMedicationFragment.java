@@ -200,7 +200,7 @@ public class PatientAddMedicationFragment extends PatientBaseFragment implements
                     Snackbar.make(root, getString(R.string.enter_medicine_name), Snackbar.LENGTH_LONG).show();
                 break;
             case R.id.iv_dosage_per_day:
-                showMedicineDosagetDialog();
+                showMedicineDosageDialog();
                 break;
         }
     }
@@ -468,7 +468,7 @@ public class PatientAddMedicationFragment extends PatientBaseFragment implements
     /**
      * Offers the fixed choices in medicineDosageArr for doses per day.
      */
-    private void showMedicineDosagetDialog() {
+    private void showMedicineDosageDialog() {
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_medicine_dosage);

@@ -163,9 +163,9 @@ public class PatientEmailAndPwdFragment extends PatientBaseFragment implements V
                 break;
 
             case R.id.item_skip:
-                Bundle bundle2 = new Bundle();
-                bundle2.putString("from", "registration");
-                interactionListener.launchPatientPrimaryPhysicianDetailFragment(bundle2, false);
+                Bundle bundle = new Bundle();
+                bundle.putString("from", "registration");
+                interactionListener.launchPatientPrimaryPhysicianDetailFragment(bundle, false);
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -283,15 +283,15 @@ public class PatientEmailAndPwdFragment extends PatientBaseFragment implements V
                         final LoginDetails loginDetails = response.body();
                         curPatient.setMobileNumber(strMobileNumber);
                         curPatient.setPassword(strPassword);
-                        LoginDetails loginDetails1 = LoginManager.getInstance(getActivity()).getLoginDetails();
-                        loginDetails1.setPatient(curPatient);
-                        LoginManager.getInstance(getActivity()).saveLoginDetails(loginDetails1);
+                        LoginDetails storedLoginDetails = LoginManager.getInstance(getActivity()).getLoginDetails();
+                        storedLoginDetails.setPatient(curPatient);
+                        LoginManager.getInstance(getActivity()).saveLoginDetails(storedLoginDetails);
 
                         if (strFrom != null && strFrom.equals("registration")) {
                             helper.showToast(loginDetails.getMessage());
-                            Bundle bundle2 = new Bundle();
-                            bundle2.putString("from", "registration");
-                            interactionListener.launchPatientPrimaryPhysicianDetailFragment(bundle2, false);
+                            Bundle bundle = new Bundle();
+                            bundle.putString("from", "registration");
+                            interactionListener.launchPatientPrimaryPhysicianDetailFragment(bundle, false);
                         } else {
                             new AlertDialog.Builder(getActivity())
                                     .setTitle(getString(R.string.message))

@@ -55,7 +55,7 @@ public class PatientMedicationsFragment extends PatientBaseFragment implements V
     private MenuItem miNext;
     private MedicineRVAdapter medicineRVAdapter;
 
-    private List<MedicineHistory> medicineHistoryHistory;
+    private List<MedicineHistory> medicineHistories;
 
     private boolean isFromRegistration;
 
@@ -119,7 +119,7 @@ public class PatientMedicationsFragment extends PatientBaseFragment implements V
         healthHistoryManager.addOnDataChangedListener(healthHistoryChangedListener);
         HealthHistory healthHistory = healthHistoryManager.getHealthHistory();
         if (healthHistory != null) {
-            medicineHistoryHistory = healthHistoryManager.getHealthHistory().getMedicineHistory();
+            medicineHistories = healthHistoryManager.getHealthHistory().getMedicineHistory();
             showAddedMedications();
         } else {
             pbMain.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class PatientMedicationsFragment extends PatientBaseFragment implements V
         public void onHealthHistoryFetched() {
             pbMain.setVisibility(View.GONE);
             rlMain.setVisibility(View.VISIBLE);
-            medicineHistoryHistory = healthHistoryManager.getHealthHistory().getMedicineHistory();
+            medicineHistories = healthHistoryManager.getHealthHistory().getMedicineHistory();
             showAddedMedications();
         }
 
@@ -205,13 +205,13 @@ public class PatientMedicationsFragment extends PatientBaseFragment implements V
     };
 
     private void showAddedMedications() {
-        if (medicineHistoryHistory != null) {
-            if (medicineHistoryHistory.size() > 0 && isFromRegistration && miNext != null) {
+        if (medicineHistories != null) {
+            if (medicineHistories.size() > 0 && isFromRegistration && miNext != null) {
                 menu.findItem(R.id.item_next).setVisible(true);
-            } else if (medicineHistoryHistory.size() <= 0 && isFromRegistration && miNext != null) {
+            } else if (medicineHistories.size() <= 0 && isFromRegistration && miNext != null) {
                 menu.findItem(R.id.item_next).setVisible(false);
             }
-            medicineRVAdapter = new MedicineRVAdapter(getActivity(), medicineHistoryHistory);
+            medicineRVAdapter = new MedicineRVAdapter(getActivity(), medicineHistories);
             medicineRVAdapter.setListener(removeItemListener);
             rvMedicineHistory.setAdapter(medicineRVAdapter);
         }
@@ -260,7 +260,7 @@ public class PatientMedicationsFragment extends PatientBaseFragment implements V
                             if (responseBody != null && responseBody.has("success") && responseBody.get("success").toString().equals("true")) {
                                 if(medicineRVAdapter != null) {
                                     medicineRVAdapter.notifyItemRemoved(intPosition);
-                                    medicineHistoryHistory.remove(intPosition);
+                                    medicineHistories.remove(intPosition);
                                     medicineRVAdapter.notifyDataSetChanged();
                                     healthHistoryManager.healthHistoryChanged();
                                 }
