@@ -244,8 +244,8 @@ public class PatientAllergiesSurgicalHistoryFragment extends PatientBaseFragment
                     // allergies "" and surgeries "Appendix" give isallergiesSkip true and
                     // isSurgicalSkip false, and the empty string is still sent as
                     // allergiesDetails.
-                    isAllergySkip = strAllergies.isEmpty() != true ? false : true;
-                    isSurgerySkip = strSurgeries.isEmpty() != true ? false : true;
+                    isAllergySkip = strAllergies.isEmpty();
+                    isSurgerySkip = strSurgeries.isEmpty();
 
                     JsonObject jsonObject = new JsonObject();
                     jsonObject.addProperty("patientId", LoginManager.getInstance(getActivity()).getLoginDetails().getPatient().getPatientID());
