@@ -258,7 +258,7 @@ public class DoctorHomeActivity extends AppCompatActivity implements NavigationV
 
         if (!ConnectionDetector.isConnectedToNet(this)) {
             helper.dismissLoadingDialog();
-            Snackbar.make(drawerLayout, R.string.no_internet_connection, 0).show();
+            Snackbar.make(drawerLayout, R.string.no_internet_connection, Snackbar.LENGTH_LONG).show();
         } else {
             JsonObject logOutData = new JsonObject();
 

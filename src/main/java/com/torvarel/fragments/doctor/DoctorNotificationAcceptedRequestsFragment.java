@@ -134,8 +134,7 @@ public class DoctorNotificationAcceptedRequestsFragment extends DoctorBaseFragme
             if (ConnectionDetector.isConnectedToNet(getActivity())) {
                 interactionListener.launchDoctorPatientProfileFragment(appointment, strFrom);
             } else {
-                // Duration 0 is Snackbar.LENGTH_LONG.
-                Snackbar.make(root, R.string.no_internet_connection, 0).show();
+                Snackbar.make(root, R.string.no_internet_connection, Snackbar.LENGTH_LONG).show();
             }
         }
 
