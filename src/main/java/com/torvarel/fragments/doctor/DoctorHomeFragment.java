@@ -98,7 +98,7 @@ public class DoctorHomeFragment extends DoctorBaseFragment implements View.OnCli
         llMain = (LinearLayout) root.findViewById(R.id.ll_main);
         pbMain = (ProgressBar) root.findViewById(R.id.pb_main);
         ((DoctorHomeActivity) getActivity()).setSupportActionBar(toolbar);
-        ((DoctorHomeActivity) getActivity()).mDrawerToggle.setDrawerIndicatorEnabled(false);
+        DoctorHomeActivity.mDrawerToggle.setDrawerIndicatorEnabled(false);
         ((DoctorHomeActivity) getActivity()).getSupportActionBar().setTitle("");
         helper.animateView(appBarLayout, R.anim.bottom_down, 0);
         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.anim_alpha);

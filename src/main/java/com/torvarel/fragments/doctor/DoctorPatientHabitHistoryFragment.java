@@ -81,7 +81,7 @@ public class DoctorPatientHabitHistoryFragment extends DoctorBaseFragment implem
         // Init 'View' instance(s) with root.findViewById here
         toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         ((DoctorHomeActivity)getActivity()).setSupportActionBar(toolbar);
-        ((DoctorHomeActivity)getActivity()).mDrawerToggle.setDrawerIndicatorEnabled(false);
+        DoctorHomeActivity.mDrawerToggle.setDrawerIndicatorEnabled(false);
         ((DoctorHomeActivity)getActivity()).getSupportActionBar().setHomeButtonEnabled(true);
         ((DoctorHomeActivity)getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((DoctorHomeActivity)getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);

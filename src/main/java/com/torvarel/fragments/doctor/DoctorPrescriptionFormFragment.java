@@ -102,7 +102,7 @@ public class DoctorPrescriptionFormFragment extends DoctorBaseFragment implement
         helper = new Helper(activity);
         toolbar = root.findViewById(R.id.toolbar);
         ((DoctorHomeActivity) activity).setSupportActionBar(toolbar);
-        ((DoctorHomeActivity) activity).mDrawerToggle.setDrawerIndicatorEnabled(false);
+        DoctorHomeActivity.mDrawerToggle.setDrawerIndicatorEnabled(false);
         ((DoctorHomeActivity) activity).getSupportActionBar().setHomeButtonEnabled(true); // Enable home button
         ((DoctorHomeActivity) activity).getSupportActionBar().setDisplayShowHomeEnabled(true);
         ((DoctorHomeActivity) activity).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
