@@ -122,7 +122,7 @@ public class DoctorPatientMedicalHistoryFragment extends DoctorBaseFragment impl
         // Arguments must be set before the view is created, or getArguments() returns null and
         // this line throws. If the bundle has no "medicalHistory" entry, the model stays null. The
         // form then opens with nothing checked, and onCheckedChanged ignores every tap.
-        medicalHistory = (MedicalHistory) getArguments().getParcelable("medicalHistory");
+        medicalHistory = getArguments().getParcelable("medicalHistory");
 
         rgHeartDisease = (RadioGroup) root.findViewById(R.id.rg_heart_disease);
         rgHighBloodPressure = (RadioGroup) root.findViewById(R.id.rg_high_blood_pressure);

@@ -505,7 +505,7 @@ public class DoctorPrescriptionFormFragment extends DoctorBaseFragment implement
                         if (medicineSuggestion != null && medicineSuggestion.getMedicineSelect() != null && medicineSuggestion.getMedicineSelect().size() > 0) {
                             // Only the first entry of the select response is used. Its dispense
                             // unit and route fill the unit and dose route fields when present.
-                            medicineSelect = (MedicineSelect) medicineSuggestion.getMedicineSelect().get(0);
+                            medicineSelect = medicineSuggestion.getMedicineSelect().get(0);
                             if (medicineSelect != null && medicineSelect.getDispenseUnitDescription() != null)
                                 etUnit.setText(medicineSelect.getDispenseUnitDescription());
                             if (medicineSelect != null && medicineSelect.getRouteDescription() != null)
