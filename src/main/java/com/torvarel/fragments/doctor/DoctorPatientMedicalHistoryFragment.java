@@ -108,7 +108,6 @@ public class DoctorPatientMedicalHistoryFragment extends DoctorBaseFragment impl
 
         toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         ((DoctorHomeActivity) getActivity()).setSupportActionBar(toolbar);
-        DoctorHomeActivity activity = (DoctorHomeActivity) getActivity();
         // Turning off the drawer indicator lets the toolbar show the up arrow. Taps on it then
         // arrive as android.R.id.home in onOptionsItemSelected instead of opening the drawer.
         DoctorHomeActivity.mDrawerToggle

@@ -586,8 +586,7 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
         ibSymptomDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageButton ib = (ImageButton) view;
-                SymptomD symp = (SymptomD) ib.getTag();
+                SymptomD symp = (SymptomD) view.getTag();
                 if (symp != null) {
                     interactionListener.launchDoctorSymptomDetailFragment(symptom);
                 }
@@ -733,7 +732,6 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
                 SimpleDateFormat newDateFromat = new SimpleDateFormat("dd/MMM/yyyy");
                 newDateFromat.setLenient(false);
 
-                String strAge = new String();
                 Date existDate = null;
                 try {
                     existDate = existDateFormat.parse(strDOB);
