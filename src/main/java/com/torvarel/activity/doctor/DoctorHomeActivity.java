@@ -393,11 +393,11 @@ public class DoctorHomeActivity extends AppCompatActivity implements NavigationV
      * The second argument is the call type: "1" video, "2" audio.
      */
     @Override
-    public void launchDoctorVideoCallingFragment(AppointmentRequestD appointmentRequest, String strFragmentIdShort) {
+    public void launchDoctorVideoCallingFragment(AppointmentRequestD appointmentRequest, String callType) {
         if (canLaunch(FragmentId.DOCTOR_VIDEO_CALLING_FRAGMENT)) {
             Bundle bundle = new Bundle();
             bundle.putParcelable("appointment_request_d", appointmentRequest);
-            bundle.putString("callType", strFragmentIdShort);
+            bundle.putString("callType", callType);
             addFragment(DoctorVideoCallingFragment.newInstance(), bundle);
         }
     }
@@ -406,7 +406,7 @@ public class DoctorHomeActivity extends AppCompatActivity implements NavigationV
      * The third argument travels verbatim as "from" (a FragmentId name, or null).
      */
     @Override
-    public void launchDoctorSendToPharmacyFragment(AppointmentRequestD appointmentRequest, AppointmentDetailsModelD appointmentDetail, String strFragmentIdShort) {
+    public void launchDoctorSendToPharmacyFragment(AppointmentRequestD appointmentRequest, AppointmentDetailsModelD appointmentDetail, String strFrom) {
         if (canLaunch(FragmentId.DOCTOR_SEND_TO_PHARMACY_FRAGMENT)) {
             FragmentManager fm = getSupportFragmentManager();
             // The call screen dials again whenever its view is created, so it must not stay under
@@ -422,7 +422,7 @@ public class DoctorHomeActivity extends AppCompatActivity implements NavigationV
             Bundle bundle = new Bundle();
             bundle.putParcelable("appointment_request_d", appointmentRequest);
             bundle.putParcelable("appointment_details", appointmentDetail);
-            bundle.putString("from", strFragmentIdShort);
+            bundle.putString("from", strFrom);
             addFragment(DoctorSendToPharmacyFragment.newInstance(), bundle);
         }
     }
@@ -437,10 +437,10 @@ public class DoctorHomeActivity extends AppCompatActivity implements NavigationV
      * The argument is the document's path (a URL), read by the fragment as "path".
      */
     @Override
-    public void launchDocumentFragment(String userId) {
+    public void launchDocumentFragment(String documentPath) {
         if (canLaunch(FragmentId.DOCTOR_PATIENT_DOCUMENT_FRAGMENT)) {
             Bundle bundle = new Bundle();
-            bundle.putString("path", userId);
+            bundle.putString("path", documentPath);
             addFragment(DoctorPatientDocumentFragment.newInstance(), bundle);
         }
     }

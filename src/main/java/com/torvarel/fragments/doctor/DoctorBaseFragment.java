@@ -95,7 +95,7 @@ public abstract class DoctorBaseFragment extends Fragment {
      * Groups all the action possible from the Doctor sides
      */
     public interface FragmentInteractionListener {
-        void launchDoctorPatientHabitHistory(HabitHistory id);
+        void launchDoctorPatientHabitHistory(HabitHistory habitHistory);
 
         void launchDoctorPatientMedicalHistory(MedicalHistory medicalHistory);
 
@@ -107,13 +107,13 @@ public abstract class DoctorBaseFragment extends Fragment {
 
         void launchDoctorPatientProfileFragment(AppointmentRequestD appointmentRequest, String strFrom);
 
-        void launchDoctorVideoCallingFragment(AppointmentRequestD appointmentRequest, String strFragmentIdShort);
+        void launchDoctorVideoCallingFragment(AppointmentRequestD appointmentRequest, String callType);
 
-        void launchDoctorSendToPharmacyFragment(AppointmentRequestD appointmentRequest, AppointmentDetailsModelD appointmentDetail, String strFragmentIdShort);
+        void launchDoctorSendToPharmacyFragment(AppointmentRequestD appointmentRequest, AppointmentDetailsModelD appointmentDetail, String strFrom);
 
         void launchDoctorPrescriptionFormFragment();
 
-        void launchDocumentFragment(String userId);
+        void launchDocumentFragment(String documentPath);
 
         void launchDoctorSymptomDetailFragment(SymptomD symptomD);
 
