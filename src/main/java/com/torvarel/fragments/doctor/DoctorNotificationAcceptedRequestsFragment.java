@@ -160,17 +160,17 @@ public class DoctorNotificationAcceptedRequestsFragment extends DoctorBaseFragme
             pbPastConsultation.setVisibility(View.GONE);
             tvEmptyPastConsultation.setVisibility(View.VISIBLE);
         } else {
-            List<AppointmentRequestD> tempListRefill = new ArrayList<>();
+            List<AppointmentRequestD> tempListUpcoming = new ArrayList<>();
             for (int i = 0; i < appointmentResponse.getAppointments().size(); i++) {
                 // Keeps entries whose flag parses to 1, e.g. "1" is kept and "0" dropped. A
                 // non-numeric flag throws NumberFormatException.
                 if (Integer.parseInt(appointmentResponse.getAppointments().get(i).getIsUpcoming()) == 1) { // Upcoming.
-                    tempListRefill.add(appointmentResponse.getAppointments().get(i));
+                    tempListUpcoming.add(appointmentResponse.getAppointments().get(i));
                 }
             }
-            if (tempListRefill != null) {
+            if (tempListUpcoming != null) {
                 appointmentList.clear();
-                appointmentList.addAll(tempListRefill);
+                appointmentList.addAll(tempListUpcoming);
             }
             // A new adapter is built on every refresh over the shared appointmentList. It receives
             // "DOCTOR_NOTIFICATION_ACCEPTED_REQUESTS_FRAGMENT" as its source string.

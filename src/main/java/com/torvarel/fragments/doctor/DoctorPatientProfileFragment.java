@@ -1119,15 +1119,15 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
     private void requestCallPhonePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean blnShouldRequest = true;
-            String strMicPermissions = Manifest.permission.CALL_PHONE;
+            String strCallPhonePermissions = Manifest.permission.CALL_PHONE;
 
             int hasCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
 
             List<String> permissions = new ArrayList<>();
 
             if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), strMicPermissions)) {
-                permissions.add(strMicPermissions);
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), strCallPhonePermissions)) {
+                permissions.add(strCallPhonePermissions);
             }
 
             if (!permissions.isEmpty()) {

@@ -659,11 +659,11 @@ public class DoctorVideoCallingFragment extends DoctorBaseFragment implements
 
     private void playDialerTone() {
 
-        AudioManager m_amAudioManager;
+        AudioManager audioManager;
         // Forces the speakerphone on so the dialer tone is heard without holding the phone to the
         // ear.
-        m_amAudioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
-        m_amAudioManager.setSpeakerphoneOn(true);
+        audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setSpeakerphoneOn(true);
 
         mediaPlayer = MediaPlayer.create(getActivity(), R.raw.regular_ringtone);
         // The tone loops until callingView(false) or killSession stops it.
