@@ -29,9 +29,9 @@ public class DoctorUpcomingAppointmentConsultationFragment extends DoctorBaseFra
     public static String TAG = DoctorUpcomingAppointmentConsultationFragment.class.getSimpleName();
     private AppointmentResponseD appointmentResponse;
     private DoctorAppointmentsAdapter doctorAppointmentsAdapter;
-    private TextView tvEmptyPastConsultation;
-    private RecyclerView rvPastAppointments;
-    private ProgressBar pbPastConsultation;
+    private TextView tvEmptyUpcomingAppointment;
+    private RecyclerView rvUpcomingAppointments;
+    private ProgressBar pbUpcomingAppointments;
     private AppointmentsManager appointmentsManager;
 
     public static DoctorUpcomingAppointmentConsultationFragment newInstance() {
@@ -66,13 +66,13 @@ public class DoctorUpcomingAppointmentConsultationFragment extends DoctorBaseFra
 
     // Initialize the instances with Data
     private void initInstances() {
-        rvPastAppointments = (RecyclerView) root.findViewById(R.id.rv_upcoming_appointments);
-        pbPastConsultation = (ProgressBar) root.findViewById(R.id.pb_upcoming_appointments);
-        tvEmptyPastConsultation = (TextView) root.findViewById(R.id.tv_empty_upcoming_appointment);
-        rvPastAppointments.setItemAnimator(new DefaultItemAnimator());
-        rvPastAppointments.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
+        rvUpcomingAppointments = (RecyclerView) root.findViewById(R.id.rv_upcoming_appointments);
+        pbUpcomingAppointments = (ProgressBar) root.findViewById(R.id.pb_upcoming_appointments);
+        tvEmptyUpcomingAppointment = (TextView) root.findViewById(R.id.tv_empty_upcoming_appointment);
+        rvUpcomingAppointments.setItemAnimator(new DefaultItemAnimator());
+        rvUpcomingAppointments.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Adapter changes do not change the RecyclerView's own size.
-        rvPastAppointments.setHasFixedSize(true);
+        rvUpcomingAppointments.setHasFixedSize(true);
         getAppointmentConsultation();
     }
 
@@ -125,15 +125,15 @@ public class DoctorUpcomingAppointmentConsultationFragment extends DoctorBaseFra
                 // knows which list it came from.
                 doctorAppointmentsAdapter = new DoctorAppointmentsAdapter(getActivity(), tempListConsultation, FragmentId.DOCTOR_UPCOMING_CONSULTATION_FRAGMENT.name());
                 doctorAppointmentsAdapter.setListener(appointmentClickListener);
-                rvPastAppointments.setAdapter(doctorAppointmentsAdapter);
+                rvUpcomingAppointments.setAdapter(doctorAppointmentsAdapter);
             } else {
-                tvEmptyPastConsultation.setVisibility(View.VISIBLE);
+                tvEmptyUpcomingAppointment.setVisibility(View.VISIBLE);
             }
             // The progress bar is hidden whether or not any appointment matched.
-            pbPastConsultation.setVisibility(View.GONE);
+            pbUpcomingAppointments.setVisibility(View.GONE);
         } else {
-            pbPastConsultation.setVisibility(View.GONE);
-            tvEmptyPastConsultation.setVisibility(View.VISIBLE);
+            pbUpcomingAppointments.setVisibility(View.GONE);
+            tvEmptyUpcomingAppointment.setVisibility(View.VISIBLE);
         }
     }
 

@@ -73,11 +73,11 @@ public class DoctorUpcomingAppointmentRefillFragment extends DoctorBaseFragment 
         rvPastAppointments.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         // Adapter changes do not change the RecyclerView's own size.
         rvPastAppointments.setHasFixedSize(true);
-        showAppointmentConsultation();
+        showAppointmentRefill();
     }
 
     // Get Appointments for refill from AppointmentResponse
-    private void showAppointmentConsultation() {
+    private void showAppointmentRefill() {
         appointmentsManager = AppointmentsManager.getInstance(getActivity());
         // The listener is registered before the load is requested so a later success callback
         // reaches this fragment. It is removed in onDestroyView.
