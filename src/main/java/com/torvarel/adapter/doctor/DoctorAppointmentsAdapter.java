@@ -26,10 +26,10 @@ public class DoctorAppointmentsAdapter extends RecyclerView.Adapter<DoctorAppoin
 
 	private String strFrom;
 
-	public DoctorAppointmentsAdapter(Context context, List<AppointmentRequestD> products, String strFrom)
+	public DoctorAppointmentsAdapter(Context context, List<AppointmentRequestD> appointments, String strFrom)
 	{
 		this.context = context;
-		this.appointments = products;
+		this.appointments = appointments;
 		this.strFrom = strFrom;
 	}
 
