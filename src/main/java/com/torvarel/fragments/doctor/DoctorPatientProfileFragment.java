@@ -586,8 +586,7 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
         ibSymptomDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImageButton ib = (ImageButton) view;
-                SymptomD symp = (SymptomD) ib.getTag();
+                SymptomD symp = (SymptomD) view.getTag();
                 if (symp != null) {
                     interactionListener.launchDoctorSymptomDetailFragment(symptom);
                 }
@@ -733,7 +732,6 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
                 SimpleDateFormat newDateFromat = new SimpleDateFormat("dd/MMM/yyyy");
                 newDateFromat.setLenient(false);
 
-                String strAge = new String();
                 Date existDate = null;
                 try {
                     existDate = existDateFormat.parse(strDOB);
@@ -1121,15 +1119,15 @@ public class DoctorPatientProfileFragment extends DoctorBaseFragment implements 
     private void requestCallPhonePermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean blnShouldRequest = true;
-            String strMicPermissions = Manifest.permission.CALL_PHONE;
+            String strCallPhonePermissions = Manifest.permission.CALL_PHONE;
 
             int hasCallPhonePermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CALL_PHONE);
 
             List<String> permissions = new ArrayList<>();
 
             if (hasCallPhonePermission != PackageManager.PERMISSION_GRANTED
-                    && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), strMicPermissions)) {
-                permissions.add(strMicPermissions);
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), strCallPhonePermissions)) {
+                permissions.add(strCallPhonePermissions);
             }
 
             if (!permissions.isEmpty()) {
