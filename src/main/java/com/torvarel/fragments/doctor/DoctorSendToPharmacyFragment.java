@@ -308,7 +308,7 @@ public class DoctorSendToPharmacyFragment extends DoctorBaseFragment implements
                     {
                         // When the field is locked, the picker is not shown, but the touch is
                         // still consumed.
-                        if (etAdvicePatient.isClickable() == true)
+                        if (etAdvicePatient.isClickable())
                         {
                             helper.showSelectionDialog(getResources().getStringArray(R.array.arr_advice_patient), getString(R.string.hint_advice_patient), etAdvicePatient);
                         }
